@@ -1,0 +1,220 @@
+package com.dalsarex.data;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class StudentHomeworkDataInfo implements Serializable{
+	
+	private static final long serialVersionUID = -1249584818892679241L;
+
+	private int mClassId;			// 班级ID
+	private String mOrgName;		// 机构名称
+	private int mCompleteMark;		// 是否已完成 0为未完成 1为已完成
+	private int mCompleted;			// 已完成的人数
+	private int mTotalstd;			// 总共完成的人数
+	private String mCreateTime;		// 创建时间
+	private String mEndTime;		// 截止时间
+	private String mCWType; 		// 作业类型
+	private int mGroupId;			// 小组ID
+	private String mGroupName;		// 小组名称
+	private int mHomeworkId;		// 作业ID
+	private String mHomeworkTitle;	// 作业标题
+	private int mMedalReward;		// 是否有徽章奖励 0无，1有
+	private int mMedalSys;			// 是否有徽章系统 0无，1有
+	private int mMyscore;			// 我的总得分, -1表示无成绩
+	private int mMyseconds;			// 我的总时间
+	private int mPublisherId;		// 发布者ID
+	private String mPublisherName;	// 发布者名称
+	private String mTeacherComment;	// 老师点评内容
+	private int mTeacherCommentStatus;// 老师点评状态, 0表示无点评
+	private int mScoreOrder;		// 评分系统 0 先做后得分， 1 先得分后做
+	private int mStatusMark;		// 作业状态 0 未完成 1 已完成 2 点评
+	
+	private final String DATA_CLASSID = "classId";
+	private final String DATA_ORGNAME = "orgName";
+	private final String DATA_COMPLETEMARK = "completeMark";
+	private final String DATA_COMPLETED = "completed";
+	private final String DATA_TOTALSTD = "totalstd";
+	private final String DATA_CREATETIME = "createTime";
+	private final String DATA_ENDTIME = "endTime";
+	private final String DATA_CWTYPE = "cwType";
+	private final String DATA_GROUPID = "groupId";
+	private final String DATA_GROUPNAME = "groupname";
+	private final String DATA_HOMEWORKID = "homeworkId";
+	private final String DATA_HOMEWORKTITLE = "homeworkTitle";
+	private final String DATA_MEDALREWARD = "medalReward";
+	private final String DATA_MEDALSYS = "medalSys";
+	private final String DATA_MYSCORE = "myscore";
+	private final String DATA_MYSECONDS = "myseconds";
+	private final String DATA_PUBLISHERID = "publisherId";
+	private final String DATA_PUBLISHERNAME = "publisherName";
+	private final String DATA_TEACHERCOMMENT = "teacherComment";
+	private final String DATA_TEACHERCOMMENTSTATUS = "teacherCommentStatus";
+	private final String DATA_SCOREORDER = "scoreOrder";
+	private final String DATA_STATUSMARK = "statusMark";
+	
+	
+	
+	public int getClassId() {
+		return mClassId;
+	}
+	public void setClassId(int classId) {
+		this.mClassId = classId;
+	}
+	public String getOrgName() {
+		return mOrgName;
+	}
+	public void setOrgName(String orgName) {
+		this.mOrgName = orgName;
+	}
+	public int getCompleteMark() {
+		return mCompleteMark;
+	}
+	public void setCompleteMark(int completeMark) {
+		this.mCompleteMark = completeMark;
+	}
+	public int getCompleted() {
+		return mCompleted;
+	}
+	public void setCompleted(int completed) {
+		this.mCompleted = completed;
+	}
+	public int getTotalstd() {
+		return mTotalstd;
+	}
+	public void setTotalstd(int totalstd) {
+		this.mTotalstd = totalstd;
+	}
+	public String getCreateTime() {
+		return mCreateTime;
+	}
+	public void setCreateTime(String createTime) {
+		this.mCreateTime = createTime;
+	}
+	public String getEndTime() {
+		return mEndTime;
+	}
+	public void setEndTime(String endTime) {
+		this.mEndTime = endTime;
+	}
+	public String getCWType() {
+		return mCWType;
+	}
+	public void setCWType(String cWType) {
+		this.mCWType = cWType;
+	}
+	public int getGroupId() {
+		return mGroupId;
+	}
+	public void setGroupId(int groupId) {
+		this.mGroupId = groupId;
+	}
+	public String getGroupName() {
+		return mGroupName;
+	}
+	public void setGroupName(String groupName) {
+		this.mGroupName = groupName;
+	}
+	public int getHomeworkId() {
+		return mHomeworkId;
+	}
+	public void setHomeworkId(int homeworkId) {
+		this.mHomeworkId = homeworkId;
+	}
+	public String getHomeworkTitle() {
+		return mHomeworkTitle;
+	}
+	public void setHomeworkTitle(String homeworkTitle) {
+		this.mHomeworkTitle = homeworkTitle;
+	}
+	public int getMedalReward() {
+		return mMedalReward;
+	}
+	public void setMedalReward(int medalReward) {
+		this.mMedalReward = medalReward;
+	}
+	public int getMedalSys() {
+		return mMedalSys;
+	}
+	public void setMedalSys(int medalSys) {
+		this.mMedalSys = medalSys;
+	}
+	public int getMyscore() {
+		return mMyscore;
+	}
+	public void setMyscore(int myscore) {
+		this.mMyscore = myscore;
+	}
+	public int getMyseconds() {
+		return mMyseconds;
+	}
+	public void setMyseconds(int myseconds) {
+		this.mMyseconds = myseconds;
+	}
+	public int getPublisherId() {
+		return mPublisherId;
+	}
+	public void setPublisherId(int publisherId) {
+		this.mPublisherId = publisherId;
+	}
+	public String getPublisherName() {
+		return mPublisherName;
+	}
+	public void setPublisherName(String publisherName) {
+		this.mPublisherName = publisherName;
+	}
+	public String getTeacherComment() {
+		return mTeacherComment;
+	}
+	public void setTeacherComment(String teacherComment) {
+		this.mTeacherComment = teacherComment;
+	}
+	public int getTeacherCommentStatus() {
+		return mTeacherCommentStatus;
+	}
+	public void setTeacherCommentStatus(int teacherCommentStatus) {
+		this.mTeacherCommentStatus = teacherCommentStatus;
+	}
+	public int getScoreOrder() {
+		return mScoreOrder;
+	}
+	public void setScoreOrder(int scoreOrder) {
+		this.mScoreOrder = scoreOrder;
+	}
+	public int getStatusMark() {
+		return mStatusMark;
+	}
+	public void setStatusMark(int statusMark) {
+		this.mStatusMark = statusMark;
+	}
+	
+	public void praseJsonObj(JSONObject jssonObj) {
+		if (jssonObj == null) {
+			return;
+		}
+		
+		this.setClassId(Integer.parseInt(jssonObj.optString(DATA_CLASSID)));
+		this.setOrgName(jssonObj.optString(DATA_ORGNAME));
+		this.setCompleteMark(Integer.parseInt(jssonObj.optString(DATA_COMPLETEMARK)));
+		this.setCompleted(Integer.parseInt(jssonObj.optString(DATA_COMPLETED)));
+		this.setTotalstd(Integer.parseInt(jssonObj.optString(DATA_TOTALSTD, "0")));
+		this.setCreateTime(jssonObj.optString(DATA_CREATETIME));
+		this.setEndTime(jssonObj.optString(DATA_ENDTIME));
+		this.setCWType(jssonObj.optString(DATA_CWTYPE));
+		this.setGroupId(Integer.parseInt(jssonObj.optString(DATA_GROUPID)));
+		this.setGroupName(jssonObj.optString(DATA_GROUPNAME));
+		this.setHomeworkId(Integer.parseInt(jssonObj.optString(DATA_HOMEWORKID)));
+		this.setHomeworkTitle(jssonObj.optString(DATA_HOMEWORKTITLE));
+		this.setMedalReward(Integer.parseInt(jssonObj.optString(DATA_MEDALREWARD)));
+		this.setMedalSys(Integer.parseInt(jssonObj.optString(DATA_MEDALSYS)));
+		this.setMyscore(Integer.parseInt(jssonObj.optString(DATA_MYSCORE)));
+		this.setMyseconds(Integer.parseInt(jssonObj.optString(DATA_MYSECONDS)));
+		this.setPublisherId(Integer.parseInt(jssonObj.optString(DATA_PUBLISHERID)));
+		this.setPublisherName(jssonObj.optString(DATA_PUBLISHERNAME));
+		this.setTeacherComment(jssonObj.optString(DATA_TEACHERCOMMENT));
+		this.setTeacherCommentStatus(Integer.parseInt(jssonObj.optString(DATA_TEACHERCOMMENTSTATUS)));
+		this.setScoreOrder(Integer.parseInt(jssonObj.optString(DATA_SCOREORDER)));
+		this.setStatusMark(Integer.parseInt(jssonObj.optString(DATA_STATUSMARK)));
+	}
+}

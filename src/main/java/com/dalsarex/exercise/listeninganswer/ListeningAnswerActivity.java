@@ -1,0 +1,14 @@
+package com.dalsarex.exercise.listeninganswer;
+
+import com.dalsarex.exercise.singlechoice.ChoiceBaseActivity;
+
+public class ListeningAnswerActivity extends ChoiceBaseActivity {
+    @Override
+    protected Config getConfig() {
+        Config config = new Config();
+        // The only setting this subclass supplies is the exercise type; every other Config field
+        // keeps its default.
+        config.nType = TYPE_LISTEN_ANSWER;
+        return config;
+    }
+}
