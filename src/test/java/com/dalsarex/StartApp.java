@@ -1,12 +1,9 @@
 package com.dalsarex;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +26,7 @@ public class StartApp {
 		AppHost.idleUntil(() -> AppHost.shown(activity, R.id.login_login));
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getSimpleName() + " ==\n" + AppHost.texts(root));
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(new File("target", "screen.png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		AppHost.screenshot(activity, new File("target", "screen.png"));
 		System.out.println("screenshot: target/screen.png");
 	}
 }

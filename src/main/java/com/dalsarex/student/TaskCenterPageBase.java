@@ -434,11 +434,11 @@ public abstract class TaskCenterPageBase
 
 	private void removeData(int pageNum)
 	{
-		// Page 1 clears everything. For other pages, rows from index (pageNum-1)*10-1 to the end
-		// are removed, for example index 9 onward for page 2.
+		// Page 1 clears everything. For other pages, rows from index (pageNum-1)*10 to the end
+		// are removed, for example index 10 onward for page 2.
 		if (pageNum != 1)
 		{
-			int i = (pageNum - 1) * NUM_PRE_PAGE - 1;
+			int i = (pageNum - 1) * NUM_PRE_PAGE;
 			final int len = mDataInfos.size();
 			assert (i < len);
 			List<StudentHomeworkDataInfo> subList = new ArrayList<StudentHomeworkDataInfo>();
