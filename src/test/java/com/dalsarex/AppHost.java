@@ -43,12 +43,20 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the stub server, or puts its data back as seeded. */
+	/**
+	 * Starts the stub server, or puts its data back as seeded. One started by another Robolectric
+	 * sandbox (another class loader) is stopped first.
+	 */
 	public static StubServer startServer() throws Exception {
-		if (server == null)
+		Object running = System.getProperties().get(StubServer.class.getName());
+		if (running != null && running != server)
+			((java.io.Closeable) running).close();
+		if (server == null || running != server) {
 			server = new StubServer(new File("stubs/server/data"), StubServer.PORT);
-		else
+			System.getProperties().put(StubServer.class.getName(), server);
+		} else {
 			server.reset();
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		return server;
 	}
