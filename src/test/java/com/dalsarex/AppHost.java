@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -49,6 +50,10 @@ public final class AppHost {
 	 */
 	public static StubServer startServer() throws Exception {
 		Object running = System.getProperties().get(StubServer.class.getName());
+		synchronized (AppHost.class) {
+			toSay.clear();
+			heard.clear();
+		}
 		if (running != null && running != server)
 			((java.io.Closeable) running).close();
 		if (server == null || running != server) {
@@ -58,7 +63,63 @@ public final class AppHost {
 			server.reset();
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowAudioRecord.setSourceProvider(record -> {
+			synchronized (AppHost.class) {
+				return heard.computeIfAbsent(record, r -> new Speech(toSay.isEmpty() ? new byte[0] : toSay.poll()));
+			}
+		});
 		return server;
+	}
+
+	/** What the microphone hears in one recording: a clip, then silence. */
+	private static class Speech implements ShadowAudioRecord.AudioRecordSource {
+		final byte[] pcm;
+		int spoken;
+
+		Speech(byte[] pcm) {
+			this.pcm = pcm;
+		}
+
+		@Override
+		public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
+			synchronized (AppHost.class) {
+				int n = Math.max(0, Math.min(size, pcm.length - spoken));
+				System.arraycopy(pcm, spoken, buf, offset, n);
+				java.util.Arrays.fill(buf, offset + n, offset + size, (byte) 0);
+				spoken += n;
+				return size;
+			}
+		}
+	}
+
+	private static final java.util.Deque<byte[]> toSay = new java.util.ArrayDeque<>();
+	private static final java.util.Map<Object, Speech> heard = new java.util.WeakHashMap<>();
+
+	/** The student says one clip (16 kHz 16-bit PCM from test data) in each of the next recordings. */
+	public static void say(String... clips) throws Exception {
+		for (String clip : clips) {
+			try (InputStream in = AppHost.class.getResourceAsStream("/audio/" + clip + ".pcm")) {
+				byte[] pcm = in.readAllBytes();
+				synchronized (AppHost.class) {
+					toSay.add(pcm);
+				}
+			}
+		}
+	}
+
+	private static synchronized boolean allSaid() {
+		if (!toSay.isEmpty())
+			return false;
+		for (Speech speech : heard.values())
+			if (speech.spoken < speech.pcm.length)
+				return false;
+		return true;
+	}
+
+	/** Says the clips in the next recordings of the exercise and waits until all were heard. */
+	public static void answer(Activity exercise, String... clips) throws Exception {
+		say(clips);
+		idleUntil(AppHost::allSaid);
 	}
 
 	/** Starts the manifest's launcher activity as the system does. */
@@ -68,12 +129,29 @@ public final class AppHost {
 		return start(intent);
 	}
 
+	private static final java.util.List<ActivityController<? extends Activity>> started = new java.util.ArrayList<>();
+
 	/** Starts the activity that an intent names. */
 	@SuppressWarnings("unchecked")
 	public static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		started.add(controller);
 		return controller.setup().get();
+	}
+
+	/** The user leaves the app: every activity started is finished, newest first, and cleans up. */
+	public static void finishAll() throws Exception {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = started.get(i);
+			controller.get().finish();
+			controller.pause().stop().destroy();
+		}
+		started.clear();
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(25);
+		}
 	}
 
 	/** Starts the activity that the given one started last. */
@@ -151,6 +229,23 @@ public final class AppHost {
 			root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
 			frame.endRecording();
 		}
+	}
+
+	/** The homework screen of the first homework on the ready list, after logging in. */
+	public static Activity openFirstHomework() throws Exception {
+		Activity home = loginAsStudent();
+		android.widget.ListView list = (android.widget.ListView) home.findViewById(R.id.page_ready_listview);
+		idleUntil(() -> list.getAdapter().getCount() > 2);
+		list.performItemClick(list, 1, 1);
+		Activity homework = follow(home);
+		idleUntil(() -> ((ViewGroup) homework.findViewById(R.id.student_homework_exercise_list)).getChildCount() > 0);
+		return homework;
+	}
+
+	/** Opens the exercise in the given row of the homework screen. */
+	public static Activity openExercise(Activity homework, int row) throws Exception {
+		((ViewGroup) homework.findViewById(R.id.student_homework_exercise_list)).getChildAt(row).performClick();
+		return follow(homework);
 	}
 
 	/** Draws the activity's window into a PNG file. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dalsarex.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppHost.startServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppHost.finishAll();
 	}
 
 	private Activity startWithLatestVersion(String version) throws Exception {

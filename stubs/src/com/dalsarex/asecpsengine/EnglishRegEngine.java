@@ -15,9 +15,10 @@ import java.util.Map;
 public class EnglishRegEngine {
 	private static final int VAD_SILENCE = 1, VAD_VOICE = 2, VAD_END = 4;
 	private static final int SAMPLE_RATE = 16000;
+	private static final int FRAME = 320;              // samples judged at a time (20 ms)
 	private static final double VOICE_LEVEL = 500;     // RMS of a voiced frame
 	private static final double END_SILENCE = 0.8;     // seconds of silence that end the speech
-	private static final double SECONDS_PER_WORD = 0.35;
+	private static final double SECONDS_PER_WORD = 0.25; // voiced time of a word said at ease
 
 	private static class Session {
 		final List<String> texts = new ArrayList<String>();
@@ -81,23 +82,27 @@ public class EnglishRegEngine {
 			s.ended = s.speaking = false;
 			s.voiced = s.silence = 0;
 		}
-		long sum = 0;
-		int samples = len / 2;
-		for (int i = 0; i + 1 < len; i += 2) {
-			int v = (short) ((data[i] & 0xff) | (data[i + 1] << 8));
-			sum += (long) v * v;
-		}
-		double seconds = (double) samples / SAMPLE_RATE;
-		boolean voice = samples > 0 && Math.sqrt((double) sum / samples) >= VOICE_LEVEL;
-		if (voice) {
-			s.speaking = true;
-			s.voiced += seconds;
-			s.silence = 0;
-			return VAD_VOICE;
+		boolean heard = false;
+		for (int start = 0; start + 1 < len; start += FRAME * 2) {
+			int end = Math.min(len, start + FRAME * 2);
+			long sum = 0;
+			for (int i = start; i + 1 < end; i += 2) {
+				int v = (short) ((data[i] & 0xff) | (data[i + 1] << 8));
+				sum += (long) v * v;
+			}
+			double seconds = (end - start) / 2.0 / SAMPLE_RATE;
+			if (Math.sqrt((double) sum / ((end - start) / 2)) >= VOICE_LEVEL) {
+				heard = s.speaking = true;
+				s.voiced += seconds;
+				s.silence = 0;
+			} else if (s.speaking) {
+				s.silence += seconds;
+			}
 		}
 		if (!s.speaking)
 			return VAD_SILENCE;
-		s.silence += seconds;
+		if (heard)
+			return VAD_VOICE;
 		return s.silence >= END_SILENCE ? VAD_END : VAD_VOICE;
 	}
 

@@ -26,6 +26,7 @@ import com.dalsarex.R;
 import com.dalsarex.exercise.wordsrepeat.WordsRepeatActivity;
 import com.dalsarex.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class StudentHomeTest {
 		server = AppHost.startServer();
 		home = AppHost.loginAsStudent();
 		idleUntil(() -> list(R.id.page_ready_listview).getAdapter().getCount() > 2);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppHost.finishAll();
 	}
 
 	private ListView list(int id) {

@@ -69,6 +69,7 @@ public class WordsCardGroup extends ScrollView implements ValueAnimator.Animator
         super(context, attrs);
         mContext = context;
         mCardsList = new ArrayList<>();
+        mBroadcastReceiver = new AllCardsHeightReceiver();
         mContext.registerReceiver(mBroadcastReceiver, new IntentFilter("com.dalsarex.exercise.wordsreading.updatemesure"));
     }
 
