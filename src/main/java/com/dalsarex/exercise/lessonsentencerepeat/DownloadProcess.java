@@ -129,7 +129,7 @@ public class DownloadProcess {
     }
 
     private void startDownloadAnswer() {
-        ui.setDownloadingProgressBarMax(4);
+        ui.setDownloadingProgressBarProgress(4);
         new GetHomeworkCwAnswer(data.ci, 0, new GetHomeworkCwAnswer.Listener() {
             @Override
             public void onFailed(String msg) {

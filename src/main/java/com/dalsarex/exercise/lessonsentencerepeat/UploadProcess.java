@@ -315,7 +315,8 @@ public class UploadProcess
 
     private String generateRecordFileName(int index)
     {
-        int id = data.vmain1ex.getSentenceIdByIndex(index);
+        // In paragraph mode the index is a phase index, so the file is named after the phase.
+        int id = data.phaseMode ? data.vmain1ex.getPhaseIdByIndex(index) : data.vmain1ex.getSentenceIdByIndex(index);
         // The id is zero-padded to four digits, for example 7 gives "0007.mp3". Ids above 9999 are
         // not truncated: 12345 gives "12345.mp3".
         return String.format("%04d.mp3", id);
