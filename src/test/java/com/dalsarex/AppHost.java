@@ -222,7 +222,11 @@ public final class AppHost {
 		for (int i = 1; i <= 10; i++)
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		// Frames drawn for a second, as the screen would, so that scrolling settles.
+		settle(root);
+	}
+
+	/** Frames drawn for a second, as the screen would, so that scrolling and animations settle. */
+	public static void settle(View root) {
 		for (int i = 0; i < 60; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			android.graphics.Picture frame = new android.graphics.Picture();
@@ -246,6 +250,28 @@ public final class AppHost {
 	public static Activity openExercise(Activity homework, int row) throws Exception {
 		((ViewGroup) homework.findViewById(R.id.student_homework_exercise_list)).getChildAt(row).performClick();
 		return follow(homework);
+	}
+
+	/** The views with the given id below the view, in layout order. */
+	public static java.util.List<View> all(View view, int id) {
+		java.util.List<View> found = new java.util.ArrayList<>();
+		if (view.getId() == id)
+			found.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				found.addAll(all(((ViewGroup) view).getChildAt(i), id));
+		return found;
+	}
+
+	/** Starts the activity that the caller started for a result, and hands its result back. */
+	public static Activity startForResult(Activity caller) throws Exception {
+		Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
+		return start(intent);
+	}
+
+	public static void returnResult(Activity caller, Activity called) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+		shadowOf(caller).receiveResult(request.intent, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
 	}
 
 	/** Draws the activity's window into a PNG file. */
