@@ -3,7 +3,7 @@ package com.renvetix.vHw.api.vmain.vmain2;
 import java.util.List;
 
 /**
- * Public, unlike answer.Word, which is the type Answer2 actually lists.
+ * The courseware word; Answer2 lists answer.answer2.Word instead.
  */
 public class Word {
     private Integer wordId;
@@ -17,8 +17,7 @@ public class Word {
      */
     private Integer examplePNG;
     /**
-     * WordExampleF resolves in the vmain2 package; answer.WordExampleF is package-private and
-     * cannot be named from here.
+     * WordExampleF resolves in the vmain2 package, not to answer.answer2.WordExampleF.
      */
     private List<WordExampleF> wordExampleList;
 
