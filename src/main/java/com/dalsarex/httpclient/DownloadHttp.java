@@ -42,18 +42,19 @@ public class DownloadHttp extends DownloadConst
 		HttpURLConnection open() throws Exception;
 	}
 
-	public static void async_get_base(final String url, final Map<String, String> params, Handler handler, int what)
+	public static void async_get_base(String url, Map<String, String> params, Handler handler, int what)
 	{
-		run(handler, what, false, new Request() {
-			public HttpURLConnection open() throws Exception {
-				return (HttpURLConnection) new URL(url + "?" + encode(params)).openConnection();
-			}
-		});
+		get(url, params, handler, what, false);
 	}
 
-	public static void async_get_stream(final String url, final Map<String, String> params, Handler handler, int what)
+	public static void async_get_stream(String url, Map<String, String> params, Handler handler, int what)
 	{
-		run(handler, what, true, new Request() {
+		get(url, params, handler, what, true);
+	}
+
+	private static void get(final String url, final Map<String, String> params, Handler handler, int what, boolean stream)
+	{
+		run(handler, what, stream, new Request() {
 			public HttpURLConnection open() throws Exception {
 				return (HttpURLConnection) new URL(url + "?" + encode(params)).openConnection();
 			}
