@@ -101,7 +101,7 @@ public class LoginTest {
 		AppHost.completeDownloads(activity, false);
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("下载文件失败", shadowOf(dialog).getMessage().toString());
+		assertEquals("\u4e0b\u8f7d\u6587\u4ef6\u5931\u8d25", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idleUntil(() -> shown(activity, R.id.login_login));
 	}
@@ -121,14 +121,14 @@ public class LoginTest {
 		Activity activity = AppHost.launch();
 		idleUntil(() -> shown(activity, R.id.login_login));
 		login(activity, "", "123456");
-		awaitToast("用户名不能为空");
+		awaitToast("\u7528\u6237\u540d\u4e0d\u80fd\u4e3a\u7a7a");
 		login(activity, "student01", "");
-		awaitToast("密码不能为空");
+		awaitToast("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
 		login(activity, "student01", "654321");
 		awaitToast("密码错误");
 		assertTrue(activity.findViewById(R.id.btn_fb_login).isEnabled());
 		login(activity, "teacher01", "123456");
-		awaitToast("目前还不支持教师用户，请使用网页版");
+		awaitToast("\u76ee\u524d\u8fd8\u4e0d\u652f\u6301\u6559\u5e08\u7528\u6237\uff0c\u8bf7\u4f7f\u7528\u7f51\u9875\u7248");
 
 		login(activity, "student01", "123456");
 		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
