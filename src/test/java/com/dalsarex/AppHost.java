@@ -274,13 +274,18 @@ public final class AppHost {
 		shadowOf(caller).receiveResult(request.intent, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
 	}
 
-	/** Draws the activity's window into a PNG file. */
-	public static void screenshot(Activity activity, File file) throws Exception {
+	/** Draws the activity's window into a bitmap. */
+	public static Bitmap screen(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void screenshot(Activity activity, File file) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			screen(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 

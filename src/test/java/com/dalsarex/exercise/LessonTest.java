@@ -8,9 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -88,13 +85,10 @@ public class LessonTest {
 		TextView first = (TextView) badges.getChildAt(0);
 		assertEquals(sentences.getJSONObject(0).getString("score"), first.getText().toString());
 		// The first line's badge stands above the score overlay and is still drawn (frame blue).
-		View root = again.getWindow().getDecorView();
-		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(screen));
 		assertTrue(first.getTop() < 0);
 		int[] at = new int[2];
 		first.getLocationInWindow(at);
-		assertEquals(0xFF1E88E5, screen.getPixel(at[0] + 2, at[1] + 2));
+		assertEquals(0xFF1E88E5, AppHost.screen(again).getPixel(at[0] + 2, at[1] + 2));
 		// The saved recording was fetched again, so it can be played.
 		assertTrue(again.findViewById(R.id.btn_play_rec).isEnabled());
 	}
