@@ -74,7 +74,7 @@ public class LoginActivity extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		appContext = this;
+		appContext = getApplicationContext();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		Log.v(TAG, "onCreate");
@@ -99,6 +99,14 @@ public class LoginActivity extends Activity {
 				timerHandler.removeCallbacks(timerRunnable);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (!isFinishing()) {
+			cleanup();
+		}
+		super.onDestroy();
 	}
 
 	private void cleanup() {
@@ -681,6 +689,7 @@ public class LoginActivity extends Activity {
 		if (jsonString.equals("")) {// 登陆失败
 			state = STATE_LOGIN_FAILED;
 			toast("\u767b\u5f55\u5931\u8d25");
+			enableOrDisableLoginInputs(true);
 		} else {
 
 			LoginStaus loginStatus = new LoginStaus();

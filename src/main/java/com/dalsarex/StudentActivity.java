@@ -26,7 +26,8 @@ public class StudentActivity extends Activity implements StudentMenuSwitchBtns.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// initLayers adds the fragments anew, so none is restored from a saved state.
+		super.onCreate(null);
 		setContentView(R.layout.activity_student);
 		initLayers();
 	}

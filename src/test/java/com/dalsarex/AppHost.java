@@ -140,6 +140,14 @@ public final class AppHost {
 		return controller.setup().get();
 	}
 
+	/** The activity is made anew from its saved state, as after a configuration change. */
+	public static Activity recreate(Activity activity) {
+		for (ActivityController<? extends Activity> controller : started)
+			if (controller.get() == activity)
+				return controller.recreate().get();
+		throw new AssertionError("not started here: " + activity);
+	}
+
 	/** The user leaves the app: every activity started is finished, newest first, and cleans up. */
 	public static void finishAll() throws Exception {
 		for (int i = started.size() - 1; i >= 0; i--) {

@@ -127,6 +127,12 @@ public class LoginTest {
 		login(activity, "student01", "654321");
 		awaitToast("密码错误");
 		assertTrue(activity.findViewById(R.id.btn_fb_login).isEnabled());
+		server.close();
+		System.getProperties().remove(StubServer.class.getName());
+		login(activity, "student01", "123456");
+		awaitToast("\u767b\u5f55\u5931\u8d25");
+		assertTrue(activity.findViewById(R.id.btn_fb_login).isEnabled());
+		server = AppHost.startServer();
 		login(activity, "teacher01", "123456");
 		awaitToast("\u76ee\u524d\u8fd8\u4e0d\u652f\u6301\u6559\u5e08\u7528\u6237\uff0c\u8bf7\u4f7f\u7528\u7f51\u9875\u7248");
 

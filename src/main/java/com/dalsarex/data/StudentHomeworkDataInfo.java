@@ -194,27 +194,27 @@ public class StudentHomeworkDataInfo implements Serializable{
 			return;
 		}
 		
-		this.setClassId(Integer.parseInt(jssonObj.optString(DATA_CLASSID)));
+		this.setClassId(Integer.parseInt(jssonObj.optString(DATA_CLASSID, "0")));
 		this.setOrgName(jssonObj.optString(DATA_ORGNAME));
-		this.setCompleteMark(Integer.parseInt(jssonObj.optString(DATA_COMPLETEMARK)));
-		this.setCompleted(Integer.parseInt(jssonObj.optString(DATA_COMPLETED)));
+		this.setCompleteMark(Integer.parseInt(jssonObj.optString(DATA_COMPLETEMARK, "0")));
+		this.setCompleted(Integer.parseInt(jssonObj.optString(DATA_COMPLETED, "0")));
 		this.setTotalstd(Integer.parseInt(jssonObj.optString(DATA_TOTALSTD, "0")));
 		this.setCreateTime(jssonObj.optString(DATA_CREATETIME));
 		this.setEndTime(jssonObj.optString(DATA_ENDTIME));
 		this.setCWType(jssonObj.optString(DATA_CWTYPE));
-		this.setGroupId(Integer.parseInt(jssonObj.optString(DATA_GROUPID)));
+		this.setGroupId(Integer.parseInt(jssonObj.optString(DATA_GROUPID, "0")));
 		this.setGroupName(jssonObj.optString(DATA_GROUPNAME));
-		this.setHomeworkId(Integer.parseInt(jssonObj.optString(DATA_HOMEWORKID)));
+		this.setHomeworkId(Integer.parseInt(jssonObj.optString(DATA_HOMEWORKID, "0")));
 		this.setHomeworkTitle(jssonObj.optString(DATA_HOMEWORKTITLE));
-		this.setMedalReward(Integer.parseInt(jssonObj.optString(DATA_MEDALREWARD)));
-		this.setMedalSys(Integer.parseInt(jssonObj.optString(DATA_MEDALSYS)));
-		this.setMyscore(Integer.parseInt(jssonObj.optString(DATA_MYSCORE)));
-		this.setMyseconds(Integer.parseInt(jssonObj.optString(DATA_MYSECONDS)));
-		this.setPublisherId(Integer.parseInt(jssonObj.optString(DATA_PUBLISHERID)));
+		this.setMedalReward(Integer.parseInt(jssonObj.optString(DATA_MEDALREWARD, "0")));
+		this.setMedalSys(Integer.parseInt(jssonObj.optString(DATA_MEDALSYS, "0")));
+		this.setMyscore(Integer.parseInt(jssonObj.optString(DATA_MYSCORE, "0")));
+		this.setMyseconds(Integer.parseInt(jssonObj.optString(DATA_MYSECONDS, "0")));
+		this.setPublisherId(Integer.parseInt(jssonObj.optString(DATA_PUBLISHERID, "0")));
 		this.setPublisherName(jssonObj.optString(DATA_PUBLISHERNAME));
 		this.setTeacherComment(jssonObj.optString(DATA_TEACHERCOMMENT));
-		this.setTeacherCommentStatus(Integer.parseInt(jssonObj.optString(DATA_TEACHERCOMMENTSTATUS)));
-		this.setScoreOrder(Integer.parseInt(jssonObj.optString(DATA_SCOREORDER)));
-		this.setStatusMark(Integer.parseInt(jssonObj.optString(DATA_STATUSMARK)));
+		this.setTeacherCommentStatus(Integer.parseInt(jssonObj.optString(DATA_TEACHERCOMMENTSTATUS, "0")));
+		this.setScoreOrder(Integer.parseInt(jssonObj.optString(DATA_SCOREORDER, "0")));
+		this.setStatusMark(Integer.parseInt(jssonObj.optString(DATA_STATUSMARK, "0")));
 	}
 }

@@ -51,7 +51,6 @@ public class StudentFragmentTaskCenter extends Fragment implements TaskCenterSwi
     private int mDP186;
     private int mDP36;
     private int mDP44;
-    private int mDP8;
 
     private int mScrW;
     private int mScrH = 0;
@@ -88,7 +87,7 @@ public class StudentFragmentTaskCenter extends Fragment implements TaskCenterSwi
     private int mListState = LIST_STATE_NONE;
 
     /**
-     * Re-checks the header after a pause. The target is the list head Y plus 8 dp, and the
+     * Re-checks the header after a pause. The target is the list head Y, and the
      * header's current Y goes in arg1 as the animation start. Nothing is sent when the header
      * already sits on the target.
      */
@@ -96,7 +95,7 @@ public class StudentFragmentTaskCenter extends Fragment implements TaskCenterSwi
         @Override
         public void run() {
             int srcY = (int) mTaskCenterCtlLayout.getY();
-            mDstY = mTaskCenterViewPager.getListHeadY() + mDP8;
+            mDstY = mTaskCenterViewPager.getListHeadY();
             if (srcY != mDstY) {
                 Message msg = new Message();
                 msg.what = 0;
@@ -192,7 +191,6 @@ public class StudentFragmentTaskCenter extends Fragment implements TaskCenterSwi
         mDP186 = DensityUtil.dip2px(mActivity, 186);
         mDP36 = DensityUtil.dip2px(mActivity, 36);
         mDP44 = DensityUtil.dip2px(mActivity, 44);
-        mDP8 = DensityUtil.dip2px(mActivity, 8);
         // About 178 dp in pixels (230 - 44 - 8): the farthest the header may be pushed above the
         // top.
         mLimitValue = mDP230 - mDP44 - DensityUtil.dip2px(mActivity, 8);

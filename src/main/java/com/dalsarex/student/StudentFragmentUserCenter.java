@@ -165,6 +165,9 @@ public class StudentFragmentUserCenter extends Fragment {
 		// what: 0 = download finished, 1 = download failed
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (getView() == null) {
+					return;
+				}
 				switch (msg.what) {
 					case 0: {
 						byte[] buf = (byte[]) msg.obj;

@@ -168,17 +168,7 @@ public class TaskCenterListAdapter extends BaseAdapter {
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				DensityUtil.dip2px(mContext, TaskCenterListConst.LIST_ITEM_H));
 		view.setLayoutParams(lp);
-		int norDrawableId, dwnDrawableId;
-		if (dataInfo.getMyscore() >= 60) {	
-			norDrawableId = R.drawable.list_done_item_good_nor;
-			dwnDrawableId = R.drawable.list_done_item_good_dwn;		
-		} else {	
-			norDrawableId = R.drawable.list_done_item_bad_nor;
-			dwnDrawableId = R.drawable.list_done_item_bad_dwn;
-		}
-		Drawable nor = createBitmapDrawableRepeatX(norDrawableId);
-		Drawable dwn = createBitmapDrawableRepeatX(dwnDrawableId);
-		view.setBackgroundDrawable(createStateListDrawable(nor, dwn));
+		holder.mView = view;
 		holder.mHWTitleView = (TextView) view.findViewById(R.id.list_done_item_hwtitle);
 		holder.mScoreView = (TextView) view.findViewById(R.id.list_done_item_score);
 		holder.mScoreView.setTypeface(mTypeface);
@@ -189,6 +179,17 @@ public class TaskCenterListAdapter extends BaseAdapter {
 	
 	private void dealWithDone(DoneViewHolder holder,StudentHomeworkDataInfo dataInfo) {
 
+		int norDrawableId, dwnDrawableId;
+		if (dataInfo.getMyscore() >= 60) {	
+			norDrawableId = R.drawable.list_done_item_good_nor;
+			dwnDrawableId = R.drawable.list_done_item_good_dwn;		
+		} else {	
+			norDrawableId = R.drawable.list_done_item_bad_nor;
+			dwnDrawableId = R.drawable.list_done_item_bad_dwn;
+		}
+		Drawable nor = createBitmapDrawableRepeatX(norDrawableId);
+		Drawable dwn = createBitmapDrawableRepeatX(dwnDrawableId);
+		holder.mView.setBackgroundDrawable(createStateListDrawable(nor, dwn));
 		holder.mCWTypeLayout.removeAllViews();
 		String[] subCWTypes = dataInfo.getCWType().split("\\,");
 		for (String cw : subCWTypes) {
@@ -353,6 +354,7 @@ public class TaskCenterListAdapter extends BaseAdapter {
 	}
 
 	private class DoneViewHolder {
+		public View mView;
 		public TextView mHWTitleView;
 		public TextView mScoreView;
 		public LinearLayout mCWTypeLayout;

@@ -252,7 +252,7 @@ public abstract class TaskCenterPageBase
 	// 适配列表中空白的情况
 	private void dealListByNum(int totalNum, int currentNum)
 	{
-		// With zero rows nothing changes and the layout built by dealEmptyList stays.
+		// With zero rows the layout built by dealEmptyList is built again.
 		if (currentNum != 0)
 		{
 			View emptyView = mListTailView.getChildAt(1);
@@ -274,6 +274,7 @@ public abstract class TaskCenterPageBase
 			{
 				emptyViewH = remainH
 						+ DensityUtil.dip2px(mContext, 4.0F);
+				addMore.setVisibility(View.GONE);
 			} else
 			{
 				emptyViewH = DensityUtil.dip2px(mContext, 4.0F);
@@ -314,6 +315,10 @@ public abstract class TaskCenterPageBase
 			emptyViewParams.topMargin = emptyViewH;
 			emptyViewParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 			emptyView100.setLayoutParams(emptyViewParams);
+		} else
+		{
+			mListTailView.removeViews(1, 4);
+			dealEmptyList();
 		}
 	}
 

@@ -105,10 +105,21 @@ public class StudentHomeTest {
 		AppHost.drag(home.findViewById(R.id.student_taskcenter_fl_content), -900, 0);
 		idleUntil(() -> home.findViewById(R.id.switch_ready_btn).isSelected());
 
-		// Pulling the list down reloads all three lists.
+		// Pulling the list down reloads all three lists; the ended list, now empty, shows its empty sign.
 		server.homework(103).put("completeMark", 1);
+		server.homework(116).put("completeMark", 0);
 		AppHost.drag(list(R.id.page_ready_listview), 0, 400);
-		idleUntil(() -> text(home, R.id.switch_done_btn).equals("3") && text(home, R.id.switch_ready_btn).equals("12"));
+		idleUntil(() -> text(home, R.id.switch_done_btn).equals("3") && text(home, R.id.switch_ready_btn).equals("13"));
+		ListView ended = list(R.id.page_end_listview);
+		ViewGroup tail = (ViewGroup) ended.getAdapter().getView(ended.getAdapter().getCount() - 1, null, ended);
+		assertEquals(0, rows(R.id.page_end_listview));
+		assertEquals(View.VISIBLE, tail.getChildAt(1).getVisibility());
+	}
+
+	@Test
+	public void recreatedHomeShowsOneTaskCenter() throws Exception {
+		Activity again = AppHost.recreate(home);
+		assertEquals(1, ((ViewGroup) again.findViewById(R.id.student_content)).getChildCount());
 	}
 
 	@Test

@@ -84,6 +84,14 @@ public class StudentHomeworkActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (!isFinishing()) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
     
@@ -384,6 +392,9 @@ public class StudentHomeworkActivity extends Activity {
 	                    homeworkInfo.setMyseconds(homeworkVo.getHwTotalSecond());
 	                    homeworkInfo.setScoreOrder(homeworkVo.getScoreOrder());
 	                    dataManager.setHomeworkInfo(homeworkInfo);
+	                    if (exerciseListView == null) {
+	                        lateInitUI();
+	                    }
 	                    int newState = dataManager.getHomeworkState();
 	                    if (oldState != newState) {
 	                        dataManager.broadcastHomeworkStateChanged(
