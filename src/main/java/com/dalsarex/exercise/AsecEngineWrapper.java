@@ -52,20 +52,21 @@ public class AsecEngineWrapper {
 		boolean exist = new File(context.getFilesDir(), fileName).exists();
 		try {
 			if (!exist) {
-				InputStream is = context.getAssets().open(fileName);
-				FileOutputStream os = context.openFileOutput(fileName,
-						Context.MODE_PRIVATE);
-				byte[] buffer = new byte[100 * 1024];
-				int byteCount;
-				// The loop stops at end of stream (-1) and also on a zero-byte read.
-				while ((byteCount = is.read(buffer)) > 0) {
-					os.write(buffer, 0, byteCount);
+				try (InputStream is = context.getAssets().open(fileName);
+						FileOutputStream os = context.openFileOutput(fileName,
+						Context.MODE_PRIVATE)) {
+					byte[] buffer = new byte[100 * 1024];
+					int byteCount;
+					// The loop stops at end of stream (-1) and also on a zero-byte read.
+					while ((byteCount = is.read(buffer)) > 0) {
+						os.write(buffer, 0, byteCount);
+					}
 				}
-				is.close();
-				os.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partial copy is removed, so that the next init copies the model again.
+			context.deleteFile(fileName);
 		}
 	}
 
@@ -140,8 +141,7 @@ public class AsecEngineWrapper {
 	private static byte[] readWholeFile(String fileName) {
 		File file = new File(fileName);
 		
-		try {
-			FileInputStream in = new FileInputStream(file);
+		try (FileInputStream in = new FileInputStream(file)) {
 			// The length is cast to int. A single read must fill the whole buffer, or the file is
 			// rejected.
 			int fileLen = (int) file.length();
@@ -150,14 +150,11 @@ public class AsecEngineWrapper {
 				int readLen = in.read(data);
 				if (readLen != fileLen) {
 					Log.e(TAG, "readLen = " + readLen + ", fileLen = " + fileLen);
-					in.close();
 					return null;
 				}
-				in.close();
 				return data;
 			} else {
 				Log.e(TAG, "fileLen = " + fileLen);
-				in.close();
 				return null;
 			}
 		} catch (Exception e) {

@@ -277,6 +277,11 @@ public class RecordCertification {
 				task.asyncStop();
 			}
 			ok = true;
+		} else {
+			// The recorder did not start: the recording ends here and the listener is told.
+			this.path = null;
+			stopping = false;
+			handler.sendEmptyMessage(MSG_TASK_STOPED);
 		}
 		return ok;
 	}

@@ -95,6 +95,9 @@ public class Recorder {
 			ok = true;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			// A recorder that can't start is not kept for the next start.
+			audioRecord.release();
+			audioRecord = null;
 		}
 		return ok;
 	}
@@ -123,14 +126,15 @@ public class Recorder {
 		boolean ok = true;
 		try {
 			audioRecord.stop();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+			ok = false;
+		} finally {
 			// Set to null after release so the next start() builds a fresh AudioRecord through
 			// init.
 			audioRecord.release();
 			audioRecord = null;
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			ok = false;
-		}		
+		}
 		return ok;
 	}
 }

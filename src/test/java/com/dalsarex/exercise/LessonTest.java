@@ -5,6 +5,7 @@ import static com.dalsarex.AppHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -91,6 +92,29 @@ public class LessonTest {
 		assertEquals(0xFF1E88E5, AppHost.screen(again).getPixel(at[0] + 2, at[1] + 2));
 		// The saved recording was fetched again, so it can be played.
 		assertTrue(again.findViewById(R.id.btn_play_rec).isEnabled());
+	}
+
+	@Test
+	public void stopBeforeTheSoundPlaysOrDuringTheScoreAnimationEndsTheRun() throws Exception {
+		Activity lesson = AppHost.openExercise(homework, 2);
+		idleUntil(() -> shown(lesson, R.id.bottom_bar));
+		// Stopped while the sample sound is still being prepared: it neither plays nor records.
+		lesson.findViewById(R.id.btn_study_main).performClick();
+		lesson.findViewById(R.id.btn_stop).performClick();
+		AppHost.settle(lesson.getWindow().getDecorView());
+		AppHost.settle(lesson.getWindow().getDecorView());
+		assertTrue(shown(lesson, R.id.btn_return));
+		assertNull(lesson.findViewById(R.id.study_main_sign).getAnimation());
+
+		// Stopped during the first sentence's score animation: the second one does not start.
+		lesson.findViewById(R.id.btn_study_main).performClick();
+		AppHost.answer(lesson, SENTENCES[0]);
+		idleUntil(() -> shown(lesson, R.id.score_anim_layer));
+		lesson.findViewById(R.id.btn_stop).performClick();
+		idleUntil(() -> !shown(lesson, R.id.score_anim_layer));
+		AppHost.settle(lesson.getWindow().getDecorView());
+		assertTrue(shown(lesson, R.id.btn_return));
+		assertNull(lesson.findViewById(R.id.study_main_sign).getAnimation());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.dalsarex.AppHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,22 +101,33 @@ public class WordsTest {
 	@Test
 	public void aFailedWordIsTriedAgainBeforeItIsSaved() throws Exception {
 		Activity words = open(0);
+		ImageView sign = (ImageView) words.findViewById(R.id.study_main_sign);
+		// Stopped while the first word's sound is still being prepared: it does not play.
+		words.findViewById(R.id.btn_study_main).performClick();
+		words.findViewById(R.id.btn_stop).performClick();
+		AppHost.settle(words.getWindow().getDecorView());
+		AppHost.settle(words.getWindow().getDecorView());
+		assertNull(sign.getAnimation());
+
 		words.findViewById(R.id.btn_study_main).performClick();
 		AppHost.answer(words, "mumble");
-		ImageView sign = (ImageView) words.findViewById(R.id.study_main_sign);
 		idleUntil(() -> sign.getDrawable() != null
 				&& shadowOf(sign.getDrawable()).getCreatedFromResId() == R.drawable.study_try_sign);
 		assertFalse(server.record(101, 1010).getJSONObject("answer").has("wordList"));
 
 		words.findViewById(R.id.btn_study_main).performClick();
 		AppHost.answer(words, "apple");
+		// The student stops during the score animation: the next word does not start.
+		TextView shownScore = (TextView) words.findViewById(R.id.tv_score_anim);
+		idleUntil(() -> shown(words, R.id.score_anim_layer) && Integer.parseInt(shownScore.getText().toString()) >= 60);
+		AppHost.settle(words.getWindow().getDecorView());
+		words.findViewById(R.id.btn_stop).performClick();
 		idleUntil(() -> server.record(101, 1010).optJSONObject("answer").has("wordList"));
 		JSONObject apple = server.record(101, 1010).getJSONObject("answer").getJSONArray("wordList").getJSONObject(0);
 		assertTrue(apple.getInt("score") >= 60);
-
-		// The student stops before the next word.
-		words.findViewById(R.id.btn_stop).performClick();
-		idleUntil(() -> shown(words, R.id.btn_return));
+		AppHost.settle(words.getWindow().getDecorView());
+		AppHost.settle(words.getWindow().getDecorView());
+		assertNull(sign.getAnimation());
 	}
 
 	@Test

@@ -119,6 +119,7 @@ public class ExerciseProcess {
 		
 		if (data.phaseMode) {
 			if(!loadNetsOfParagraph(currentIndex)){
+				recordCertification.endSession();
 				listener.onExerciseError("识别网络文件加载失败");
 				return;
 			}
@@ -126,6 +127,7 @@ public class ExerciseProcess {
 			String netfile = data.vmain1ex.netFileInfos[currentIndex].file
 					.getAbsolutePath();
 			if(!recordCertification.loadNet(netfile)){
+				recordCertification.endSession();
 				listener.onExerciseError("识别网络文件加载失败");
 				return;
 			}
@@ -139,6 +141,7 @@ public class ExerciseProcess {
 			Log.v(TAG, "file canWrite = " + file.canWrite());
 		} catch (IOException e) {// 创建临时文件失败
 			e.printStackTrace();
+			recordCertification.endSession();
 			listener.onExerciseError("创建录音文件失败");
 			return;
 		}
@@ -153,6 +156,9 @@ public class ExerciseProcess {
 			ui.onRecordBegin();
 		}
 		else{
+			discardCurrentRecordFile();
+			currentRecordFile = null;
+			recordCertification.endSession();
 			listener.onExerciseError("开始录音评测失败");
 		}
 	}
@@ -250,6 +256,8 @@ public class ExerciseProcess {
 				if (data.canUploadAnswer()&&DataManager.getInstance().isHomeworkCompleted()) {
 					uploadProcess.addUploadTask(-3);
 				}
+			} else {// 挑战未超过原最高分，丢弃本次录音
+				discardCurrentRecordFile();
 			}
 		} else if (data.isRetryMode()) {
 			int oldScore = data.getScore(currentIndex);
@@ -422,6 +430,10 @@ public class ExerciseProcess {
 	}
 
 	private void startOne() {
+		if (stopping) {// 评分动画中已停止
+			endExercise();
+			return;
+		}
 		ui.setCurrentIndex(currentIndex);
 
 		if (data.canPlayOriginalSound)

@@ -100,6 +100,11 @@ public class PlaySoundProcess
             {
                 mediaPlayer.stop();
             }
+            else
+            {
+                // Still preparing: reset cancels it, so onPrepared does not start playback.
+                mediaPlayer.reset();
+            }
             playing = false;
             // A manual stop reports duration 0.
             listener.onPlayCompleted(0);

@@ -494,7 +494,7 @@ public class UploadProcess
         }
 
         String jsonString = bundle.getString(Integer.toString(msg.what));
-        Log.i(TAG, jsonString);
+        Log.i(TAG, String.valueOf(jsonString));
         HomeworkVo homeworkVo = HomeworkVoJsonParser.createHomeworkVoFromJsonString(jsonString);
         if (homeworkVo == null)
         {

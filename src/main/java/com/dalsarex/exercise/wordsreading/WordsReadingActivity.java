@@ -91,6 +91,9 @@ public class WordsReadingActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (!isFinishing()) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 
@@ -260,6 +263,8 @@ public class WordsReadingActivity extends Activity {
 		@Override
 		public void onError(String strMsg) {
 			onFatalError(strMsg);
+			ui.onPlayEnd();
+			setBottom(false);
 		}
 
 		@Override

@@ -300,9 +300,7 @@ public class ExerciseData {
                 for (int j = 0; j < wordExampleFList.size(); j++) {
                     com.renvetix.vHw.api.answer.answer2.WordExampleF wordExampleF = wordExampleFList.get(j);
                     JSONObject jowordExampleF = new JSONObject();
-                    // Example ids are taken from the base word list by position, so the answer's
-                    // examples must be in the same order as the base examples.
-                    jowordExampleF.put("id", BasewordList.get(wordId).getWordExampleList().get(j).getWordExampleId());
+                    jowordExampleF.put("id", wordExampleF.getWordExampleId());
                     jowordExampleF.put("score", wordExampleF.getScore());
                     jowordExampleF.put("recordPath", wordExampleF.getRecordPath());
                     jajowordExampleFs.put(jowordExampleF);

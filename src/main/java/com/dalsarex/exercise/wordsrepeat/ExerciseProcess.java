@@ -144,11 +144,14 @@ public class ExerciseProcess {
 
     private void startRecordWord(int soundDuration) {
         if (false == recordCertification.startSession()) {
+            playing = false;
             listener.onError("评测会话初始化失败");
             return;
         }
         String src = data.netFileInfos[playingIndex].file.getAbsolutePath();
         if (!recordCertification.loadNet(src)) {
+            recordCertification.endSession();
+            playing = false;
             listener.onError("识别网络文件加载失败");
             return;
         }
@@ -160,6 +163,8 @@ public class ExerciseProcess {
             Log.v(TAG, "file canWrite = " + file.canWrite());
         } catch (IOException e) {
             e.printStackTrace();
+            recordCertification.endSession();
+            playing = false;
             listener.onError("创建录音文件失败");
             return;
         }
@@ -174,6 +179,8 @@ public class ExerciseProcess {
             interval = -1;
         }
         if (!recordCertification.startRecord(file.getAbsolutePath(), interval)) {
+            recordCertification.endSession();
+            playing = false;
             listener.onError("开始录音评测失败");
             return;
         }
@@ -361,6 +368,10 @@ public class ExerciseProcess {
     }
 
     private void startOne() {
+        if (stopping) {// 评分动画中已停止
+            endExercise();
+            return;
+        }
         if (readingMode) {
             startRecordWord(-1);
         } else {

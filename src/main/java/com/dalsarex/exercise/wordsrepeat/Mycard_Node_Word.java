@@ -244,7 +244,7 @@ public class Mycard_Node_Word extends Mycard_Node
 
 	public long getUnsignedIntt(int data)
 	{
-		return data & 0xffffffff;
+		return data & 0xffffffffL;
 	}
 
 	/**

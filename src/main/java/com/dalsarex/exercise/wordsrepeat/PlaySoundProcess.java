@@ -129,6 +129,9 @@ public class PlaySoundProcess {
 		if (playing) {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
+			} else {
+				// Still preparing: reset cancels it, so onPrepared does not start playback.
+				mediaPlayer.reset();
 			}
 			playing = false;
 			// When continuing, exercise mode reports the current item as finished, and other modes

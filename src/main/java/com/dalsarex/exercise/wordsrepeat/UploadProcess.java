@@ -345,7 +345,9 @@ public class UploadProcess {
 				current = dataManager.getCompletedCount();
 			} catch (Exception e) {
 				e.printStackTrace();
-				return ret;
+				// The task fails here and the queue goes on, so the caller must not end it again.
+				abortCurrentTask("更新作业完成比例失败");
+				return true;
 			}
 			int total = dataManager.getTotalCount();
 			// For example, 5 of 5 completed sends "5|5" and then submits; 4 of 5 sends "4|5" and
@@ -484,7 +486,7 @@ public class UploadProcess {
 			} else {
 				String result = bundle.getString(Integer.toString(msg.what));
 				
-				Log.i(TAG, result);
+				Log.i(TAG, String.valueOf(result));
 				
 				HomeworkVo homeworkVo = HomeworkVoJsonParser.createHomeworkVoFromJsonString(result);
 				

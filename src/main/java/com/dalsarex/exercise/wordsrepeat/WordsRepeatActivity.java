@@ -307,6 +307,8 @@ public class WordsRepeatActivity extends Activity {
 		@Override
 		public void onError(String errorMessage) {
 			onFatalError(errorMessage);
+			ui.onPlayEnd();
+			setBottom(false);
 		}
 
 		@Override
@@ -485,7 +487,7 @@ public class WordsRepeatActivity extends Activity {
 		ui.downloadingPlay();
 
 		// One MediaPlayer is shared by the exercise, sound and record processes. It is released
-		// only in onPause when finishing.
+		// in onPause when finishing, or in onDestroy otherwise.
 		mediaPlayer = new MediaPlayer();
 		uploadProcess = new UploadProcess(this, data, new MyUploadProcessListener());
 	}
@@ -496,6 +498,9 @@ public class WordsRepeatActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (!isFinishing()) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 
 	}
