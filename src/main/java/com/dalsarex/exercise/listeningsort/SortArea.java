@@ -220,7 +220,11 @@ public class SortArea extends FrameLayout implements View.OnTouchListener
     /**
      * 300ms后开始检测边界问题   针对情况: 初始化时记录按下点初始位置y值，移动后判断是否滑动至上下边界区域
      */
-    private void startAnsyncProcBorder(final SortItem sortItem, final MotionEvent event){
+    private void startAnsyncProcBorder(final SortItem sortItem, MotionEvent touch){
+        // One check at a time: a pending one (what 0, as posted runnables) is replaced.
+        mHandler.removeMessages(MSG_HANDLER_BORDER);
+        // The framework recycles the touch event after dispatch, so the check keeps a copy.
+        final MotionEvent event = MotionEvent.obtain(touch);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -386,10 +390,10 @@ public class SortArea extends FrameLayout implements View.OnTouchListener
                 // other.endY 100 and height 80 give a threshold of 140.
                 if (y <= (otherSortItem.endY + otherSortItem.getHeight() / 2)) {
                     // The old slot must be saved before SortItem.endY is overwritten, because the
-                    // neighbour moves into it.
-                    float othercardEndY = SortItem.endY;
+                    // neighbour moves into it, below the dragged item's new place.
+                    float othercardEndY = SortItem.endY + SortItem.getHeight() - otherSortItem.getHeight();
                     ObjectAnimator.ofFloat(otherSortItem, "translationY",
-                            otherSortItem.endY, SortItem.endY).setDuration(300).start();
+                            otherSortItem.endY, othercardEndY).setDuration(300).start();
 
                     // The item below the dragged one now sits after the neighbour, so its back
                     // link is repointed.
@@ -431,7 +435,8 @@ public class SortArea extends FrameLayout implements View.OnTouchListener
                     }
                     SortItem.preIndex = otherSortItem.index;
                     SortItem.nextIndex = otherSortItem.nextIndex;
-                    SortItem.endY = otherSortItem.endY;
+                    // The dragged item ends where the neighbour's bottom was.
+                    SortItem.endY = otherSortItem.endY + otherSortItem.getHeight() - SortItem.getHeight();
                     SortItem.currentIndex++;
 
                     if (otherSortItem.nextIndex <= maxIndex) {

@@ -129,10 +129,10 @@ public class SortCard extends BaseCard implements SortArea.Listener {
 			bounds.height();
 	    	float  width = bounds.width();
 			// Worked example: text 900 px wide, screen 1080 px, density 2, so 1080-158 = 922 px
-			// free. That gives 0.98, which rounds up to 1 line. Two lines give 2*16+1*3 = 35.
+			// free. That gives 0.98, which rounds up to 1 line. Two lines give 2*16+1*3 = 35 dp.
 			float nLine=(float)width/(float)(mScreenWidth-DensityUtil.dip2px(mContext, dpImageWidth));
 			int line=(int)Math.ceil(nLine);
-			int height = line*dptxtlineheight + (line-1)*dplineSpacingExtra;
+			int height = DensityUtil.dip2px(mContext, line*dptxtlineheight + (line-1)*dplineSpacingExtra);
 			mTitleHeight = height;
 			// The title height is never less than dpConHeight, converted to px.
 			if(DensityUtil.dip2px(mContext, dpConHeight)>mTitleHeight){

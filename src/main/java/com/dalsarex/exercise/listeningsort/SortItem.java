@@ -160,11 +160,11 @@ public class SortItem  extends FrameLayout{
 			paint.getTextBounds(strtxt,0,strtxt.length(), bounds);
 			bounds.height();
 	    	float  width = bounds.width();
-			// This uses the same line estimate as SortCard. Two lines give 2*16+1*3 = 35, raised
-			// to at least dpConHeight in px.
+			// This uses the same line estimate as SortCard. Two lines give 2*16+1*3 = 35 dp, raised
+			// to at least dpConHeight, both in px.
 			float nLine=(float)width/(float)(screenWidth-DensityUtil.dip2px(context, dpImageWidth));
 			int line=(int)Math.ceil(nLine);
-			int height = line*dptxtlineheight + (line-1)*dplineSpacingExtra;
+			int height = DensityUtil.dip2px(context, line*dptxtlineheight + (line-1)*dplineSpacingExtra);
 			if(DensityUtil.dip2px(context, dpConHeight)>height){
 				contentText.setHeight(DensityUtil.dip2px(context, dpConHeight));
 			}else

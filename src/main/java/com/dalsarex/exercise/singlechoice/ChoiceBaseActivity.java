@@ -242,7 +242,8 @@ public class ChoiceBaseActivity extends Activity {
 	
 	public void SoundStop() {
 		if (isPlaying) {
-			if(mediaPlayer.isPlaying())mediaPlayer.stop();			
+			if(mediaPlayer.isPlaying())mediaPlayer.stop();
+			else mediaPlayer.reset(); // still preparing: onPrepared must not start it
 			isPlaying = false;
 		}
 	}
@@ -484,9 +485,10 @@ public class ChoiceBaseActivity extends Activity {
 		ui.enableSort(false);		
         data.CalScore();
 
-        // The time since onCreate is added to the running total, which is truncated to int when
-        // stored.
+        // The time since onCreate or the last upload is added to the running total, which is
+        // truncated to int when stored.
         exerciseTime += (System.currentTimeMillis() - exerciseBeginTime);
+        exerciseBeginTime = System.currentTimeMillis();
         data.updateExerciseTime((int)exerciseTime);
         
         
@@ -499,7 +501,7 @@ public class ChoiceBaseActivity extends Activity {
 		// The controls disabled at upload start are re-enabled on both outcomes. Submit is
 		// re-enabled only after a failure.
 		if(config.nType == TYPE_LISTEN_SORT) ui.enableSort(true);
-		else ui.enablePlay(true);
+		ui.enablePlay(true);
 		if(isSucces) {
 			ui.UpdateSatus();			 
 	        ui.showSubmit(true);	        
@@ -538,6 +540,7 @@ public class ChoiceBaseActivity extends Activity {
 		ui.enablePlay(false);
 		ui.enableSort(false);		
         exerciseTime += (System.currentTimeMillis() - exerciseBeginTime);
+        exerciseBeginTime = System.currentTimeMillis();
         data.updateExerciseTime((int)exerciseTime);
         
 		data.newUpdateAnswer();
@@ -695,7 +698,9 @@ public class ChoiceBaseActivity extends Activity {
 			// dialog opens.
 			if(config.nType != TYPE_SINGLE_CHOICE) {
 				if(isPlaying) {
-					ui.showPlay(true);
+					if(config.nType == TYPE_LISTEN_SORT && data.nState == 2)
+						ui.showSortPlay(true);
+					else ui.showPlay(true);
 					SoundStop();
 				}							
 			}

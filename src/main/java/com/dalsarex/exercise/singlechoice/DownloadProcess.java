@@ -162,6 +162,9 @@ public class DownloadProcess {
         		answer3.setPartList(new ArrayList<>());
             	data.setAnswer(answer3);
             	listener.onAnswerDownloaded();
+            	if (bStop) {
+            		 return ;
+            	}
             	startDownloadSoundFiles();
             }
         });

@@ -320,11 +320,11 @@ public class ExerciseData
 	{
 	    float result = 0;
 		result = answer.getPartList().get(nPartid).getQuestionList().get(nQuestionid).getResult();
-		// Only exactly 0 and 0.5 are special. Any other value, including a fractional sort
-		// coefficient such as 0.66667, counts as right.
+		// 0 is wrong, 1 is right, and a fraction, such as a sort coefficient of 0.33333, is half
+		// right.
 		if (result == 0 )
 		    return RESULT_WRONG;
-		else if (result == 0.5)
+		else if (result < 1)
 		    return RESULT_HALF_RIGHT;
 		else 
 			return RESULT_RIGHT;				

@@ -131,7 +131,7 @@ public class Mypart_Option extends LinearLayout
 		} else
 		{
 			strContent = option.getOptionContent();
-			TV_Content.setText(Html.fromHtml(strContent));
+			TV_Content.setText(strContent == null ? null : Html.fromHtml(strContent));
 			if (strContent != null){
 				// 首字节为非ASCII（如中文）时使用中文字体
 				if ((strContent.getBytes()[0] & 0xFF) > 128){
@@ -145,7 +145,8 @@ public class Mypart_Option extends LinearLayout
 			// to 2.
 			Rect bounds = new Rect();
 			TextPaint paint = TV_Content.getPaint();
-			paint.getTextBounds(strContent, 0, strContent.length(), bounds);
+			if (strContent != null)
+				paint.getTextBounds(strContent, 0, strContent.length(), bounds);
 			float width = bounds.width();
 			float nLine = width / (m_nScreenWidth - DensityUtil.dip2px(con, nImageWidth));
 			int nlinecount = (int) Math.ceil(nLine);

@@ -130,7 +130,7 @@ public class Mypart_Question extends LinearLayout{
         	
       		RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams( 
       				m_nScreenWidth - DensityUtil.dip2px(con, nMarginleft + nMarginright),LayoutParams.WRAP_CONTENT);
-      		 param1.setMargins(DensityUtil.dip2px(con, nMarginleft), 0, DensityUtil.dip2px(con, nMarginright), 0);
+      		 param2.setMargins(DensityUtil.dip2px(con, nMarginleft), 0, DensityUtil.dip2px(con, nMarginright), 0);
       		 ViewOption.setLayoutParams(param2);
 
       	    Viewoptionlist.add(ViewOption);
