@@ -40,6 +40,7 @@ import com.dalsarex.Utils.DensityUtil;
 import com.dalsarex.data.LoginArchives;
 import com.dalsarex.data.LoginStaus;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 import com.dalsarex.update.Dialogs;
 import com.dalsarex.update.Download;
 import com.dalsarex.update.VersionParser;
@@ -364,12 +365,11 @@ public class LoginActivity extends Activity {
 		VersionParser versionParser = new VersionParser(this);
 		versionParser.parse(buf);
 
-		// 1：强制更新，2：可选更新
 		int updateType = versionParser.getUpdateType();
-		if (updateType == 1) {
+		if (updateType == VersionParser.FORCE_UPDATE) {
 			forceUpdate = true;
 			switchFromCheckToUpdate(versionParser);
-		} else if (updateType == 2) {
+		} else if (updateType == VersionParser.OPTIONAL_UPDATE) {
 			switchFromCheckToUpdate(versionParser);
 		} else {
 			switchFromCheckToLogin();
@@ -693,10 +693,10 @@ public class LoginActivity extends Activity {
 		} else {
 
 			LoginStaus loginStatus = new LoginStaus();
-			loginStatus.ParseJason(jsonString);
+			loginStatus.ParseJson(jsonString);
 
 			int state = loginStatus.getstate();
-			if (state == 1) {
+			if (state == LoginStaus.LOGIN_SUCCEED) {
 				onLoginSucceed(loginStatus.getRole());
 
 			} else {
@@ -727,13 +727,13 @@ public class LoginActivity extends Activity {
 
 		String name = null;
 		switch (role) {
-		case 5:
+		case LoginStaus.LOGIN_ROLE_TEACHER:
 			name = "\u6559\u5e08";
 			break;
-		case 6:
+		case LoginStaus.LOGIN_ROLE_PARENT:
 			name = "\u5bb6\u957f";
 			break;
-		case 7:
+		case LoginStaus.LOGIN_ROLE_STUDENT:
 			name = "\u5b66\u751f";
 			break;
 		default:
@@ -822,8 +822,8 @@ public class LoginActivity extends Activity {
 
 		LoginArchives archives = new LoginArchives(this);
 		Map<String, String> map = archives.getArchives();
-		String username = map.get("USER_NAME");
-		String password = map.get("USER_PASSWORD");
+		String username = map.get(LoginArchives.M_USERNAME);
+		String password = map.get(LoginArchives.M_USERPASSWORD);
 
 		setUsernameEdit(username);
 		setPasswordEdit(password);
@@ -873,8 +873,8 @@ public class LoginActivity extends Activity {
 
 	private void saveLoginArchives() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("USER_NAME", getUsernameFromEdit());
-		map.put("USER_PASSWORD", getPasswordFromEdit());
+		map.put(LoginArchives.M_USERNAME, getUsernameFromEdit());
+		map.put(LoginArchives.M_USERPASSWORD, getPasswordFromEdit());
 
 		LoginInfo = map;
 		LoginArchives archives = new LoginArchives(this);
@@ -914,7 +914,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 101:
+			case DownloadConst.MESSAGE_GET_LOGIN:
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
 					onLoginResult(bundle.getString(Integer.toString(msg.what)));

@@ -7,6 +7,7 @@ import com.dalsarex.api.listener.StringResultListener;
 import com.dalsarex.data.HomeworkVo;
 import com.dalsarex.data.HomeworkVoJsonParser;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 /**
  * The constructor starts the download. The listener gets either a non-null homeworkVo with a null
@@ -26,7 +27,7 @@ public class GetHomework implements StringResultListener
 	{
 		this.listener = listener;
 		Log.v(TAG, "开始下载作业详细信息, ID = " + homeworkId);
-		DownloadClient.gethomework(homeworkId, new GetStringHandler(107, this));
+		DownloadClient.gethomework(homeworkId, new GetStringHandler(DownloadConst.MESSAGE_GET_HOMEWORK, this));
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import com.dalsarex.api.listener.StringResultListener;
 import com.dalsarex.data.AnswerJsonParser;
 import com.dalsarex.data.CourseItemVo;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 /**
  * The constructor starts the request. The listener gets exactly one callback: onResult with an
@@ -36,7 +37,7 @@ public class GetHomeworkCwAnswer implements StringResultListener
 				ci.getAdditionNo(),
 				ci.getCwsubTypeid(),
 				showAnswer,
-				new GetStringHandler(109, this));
+				new GetStringHandler(DownloadConst.MESSAGE_GET_HOMEWORK_CW_ANSWER, this));
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import com.dalsarex.api.listener.StringResultListener;
 import com.dalsarex.data.CourseItemVo;
 import com.dalsarex.data.VMainJsonParser;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 /**
  * The constructor starts the request. The listener gets exactly one callback: onResult with a
@@ -33,7 +34,7 @@ public class GetHomeworkCwInfo implements StringResultListener
 				ci.getResourceNo(),
 				ci.getAdditionNo(),
 				ci.getCwsubTypeid(),
-				new GetStringHandler(108, this));
+				new GetStringHandler(DownloadConst.MESSAGE_GET_HOMEWORK_CW_INFO, this));
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import com.dalsarex.api.handler.GetStringHandler;
 import com.dalsarex.api.listener.StringResultListener;
 import com.dalsarex.data.StudentInfo;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 /**
  * The constructor starts the request. The listener gets either studentInfo with a null message, or
@@ -24,7 +25,7 @@ public class GetStudentInfo implements StringResultListener
 	public GetStudentInfo(ResultListener listener)
 	{
 		this.listener = listener;
-		DownloadClient.getstudentinfo(new GetStringHandler(102, this));
+		DownloadClient.getstudentinfo(new GetStringHandler(DownloadConst.MESSAGE_GET_INFO_STUDENT, this));
 	}
 
 	@Override
@@ -36,7 +37,7 @@ public class GetStudentInfo implements StringResultListener
 		else
 		{
 			StudentInfo studentInfo = new StudentInfo();
-			if(studentInfo.ParseJason(jsonString) == false)
+			if(studentInfo.ParseJson(jsonString) == false)
 			{
 				Log.e(TAG, "用户信息反序列化失败");
 				listener.onResult(null, "用户信息解析失败");

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.dalsarex.api.handler.GetIntHandler;
 import com.dalsarex.data.CourseItemVo;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 /**
  * The constructor starts the request. The listener gets either onResult with the new score id, or
@@ -30,7 +31,7 @@ public class InitHwCwScore implements GetIntHandler.Listener
 				ci.getCwMgrTid(),
 				ci.getCwsubTypeid(),
 				ci.getRefHwcwTid(),
-				new GetIntHandler(113, -1, this));
+				new GetIntHandler(DownloadConst.MESSAGE_INIT_HW_CWSCORE, -1, this));
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import com.dalsarex.api.handler.GetStringHandler;
 import com.dalsarex.api.listener.StringResultListener;
 import com.dalsarex.data.LogoutInfo;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 /**
  * The constructor starts the request. The listener gets either logoutInfo with a null message, or
@@ -24,7 +25,7 @@ public class Logout implements StringResultListener
 	public Logout(ResultListener listener)
 	{
 		this.listener = listener;
-		DownloadClient.logout(new GetStringHandler(117, this));
+		DownloadClient.logout(new GetStringHandler(DownloadConst.MESSAGE_LOGOUT, this));
 	}
 
 	@Override

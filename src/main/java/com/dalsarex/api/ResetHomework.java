@@ -5,6 +5,7 @@ import android.util.Log;
 import com.dalsarex.api.handler.GetBooleanHandler;
 import com.dalsarex.api.listener.BooleanResultListener;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 /**
  * Relays the result to a listener of the same interface it implements.
@@ -18,7 +19,7 @@ public class ResetHomework implements BooleanResultListener
 	{
 		this.listener = listener;
 		Log.v(TAG, "开始重置作业状态");
-		DownloadClient.resetHomework(homeworkId, new GetBooleanHandler(116, this));
+		DownloadClient.resetHomework(homeworkId, new GetBooleanHandler(DownloadConst.MESSAGE_RESET_HOMEWORK, this));
 	}
 	
 	@Override

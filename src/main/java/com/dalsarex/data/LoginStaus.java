@@ -59,13 +59,13 @@ public class LoginStaus {
 		this.m_strsession = session;
 	}
 	
-	public boolean ParseJason(String jason) {
+	public boolean ParseJson(String json) {
 		boolean ret = false;
-          if((jason == null)||(jason.length() == 0)){
+          if((json == null)||(json.length() == 0)){
               return false;
   		}
           try {
-              JSONObject jsonObject = new JSONObject(jason);  
+              JSONObject jsonObject = new JSONObject(json);  
               setstate(jsonObject.getInt(LOGIN_RET_STATUS));
               setMessage(jsonObject.getString(LOGIN_RET_MESSAGE));
               setRole(jsonObject.getInt(LOGIN_RET_ROLE));

@@ -66,13 +66,13 @@ public class ParentInfo {
 		this.m_lastlogin = lastlogin;
 	}
 
-	public boolean ParseJason(String jason) {
+	public boolean ParseJson(String json) {
 		boolean ret = false;
-          if((jason == null)||(jason.length() == 0)){
+          if((json == null)||(json.length() == 0)){
               return false;
   		}
           try {
-              JSONObject jsonObject = new JSONObject(jason);  
+              JSONObject jsonObject = new JSONObject(json);  
               setUserImageUrl(jsonObject.getString(USER_IMAGE_URL));
               setUserName(jsonObject.getString(USER_NAME));
               setUserId(jsonObject.getString(USER_ID));

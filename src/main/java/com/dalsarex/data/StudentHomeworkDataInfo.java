@@ -189,32 +189,32 @@ public class StudentHomeworkDataInfo implements Serializable{
 		this.mStatusMark = statusMark;
 	}
 	
-	public void praseJsonObj(JSONObject jssonObj) {
-		if (jssonObj == null) {
+	public void parseJsonObj(JSONObject jsonObj) {
+		if (jsonObj == null) {
 			return;
 		}
 		
-		this.setClassId(Integer.parseInt(jssonObj.optString(DATA_CLASSID, "0")));
-		this.setOrgName(jssonObj.optString(DATA_ORGNAME));
-		this.setCompleteMark(Integer.parseInt(jssonObj.optString(DATA_COMPLETEMARK, "0")));
-		this.setCompleted(Integer.parseInt(jssonObj.optString(DATA_COMPLETED, "0")));
-		this.setTotalstd(Integer.parseInt(jssonObj.optString(DATA_TOTALSTD, "0")));
-		this.setCreateTime(jssonObj.optString(DATA_CREATETIME));
-		this.setEndTime(jssonObj.optString(DATA_ENDTIME));
-		this.setCWType(jssonObj.optString(DATA_CWTYPE));
-		this.setGroupId(Integer.parseInt(jssonObj.optString(DATA_GROUPID, "0")));
-		this.setGroupName(jssonObj.optString(DATA_GROUPNAME));
-		this.setHomeworkId(Integer.parseInt(jssonObj.optString(DATA_HOMEWORKID, "0")));
-		this.setHomeworkTitle(jssonObj.optString(DATA_HOMEWORKTITLE));
-		this.setMedalReward(Integer.parseInt(jssonObj.optString(DATA_MEDALREWARD, "0")));
-		this.setMedalSys(Integer.parseInt(jssonObj.optString(DATA_MEDALSYS, "0")));
-		this.setMyscore(Integer.parseInt(jssonObj.optString(DATA_MYSCORE, "0")));
-		this.setMyseconds(Integer.parseInt(jssonObj.optString(DATA_MYSECONDS, "0")));
-		this.setPublisherId(Integer.parseInt(jssonObj.optString(DATA_PUBLISHERID, "0")));
-		this.setPublisherName(jssonObj.optString(DATA_PUBLISHERNAME));
-		this.setTeacherComment(jssonObj.optString(DATA_TEACHERCOMMENT));
-		this.setTeacherCommentStatus(Integer.parseInt(jssonObj.optString(DATA_TEACHERCOMMENTSTATUS, "0")));
-		this.setScoreOrder(Integer.parseInt(jssonObj.optString(DATA_SCOREORDER, "0")));
-		this.setStatusMark(Integer.parseInt(jssonObj.optString(DATA_STATUSMARK, "0")));
+		this.setClassId(Integer.parseInt(jsonObj.optString(DATA_CLASSID, "0")));
+		this.setOrgName(jsonObj.optString(DATA_ORGNAME));
+		this.setCompleteMark(Integer.parseInt(jsonObj.optString(DATA_COMPLETEMARK, "0")));
+		this.setCompleted(Integer.parseInt(jsonObj.optString(DATA_COMPLETED, "0")));
+		this.setTotalstd(Integer.parseInt(jsonObj.optString(DATA_TOTALSTD, "0")));
+		this.setCreateTime(jsonObj.optString(DATA_CREATETIME));
+		this.setEndTime(jsonObj.optString(DATA_ENDTIME));
+		this.setCWType(jsonObj.optString(DATA_CWTYPE));
+		this.setGroupId(Integer.parseInt(jsonObj.optString(DATA_GROUPID, "0")));
+		this.setGroupName(jsonObj.optString(DATA_GROUPNAME));
+		this.setHomeworkId(Integer.parseInt(jsonObj.optString(DATA_HOMEWORKID, "0")));
+		this.setHomeworkTitle(jsonObj.optString(DATA_HOMEWORKTITLE));
+		this.setMedalReward(Integer.parseInt(jsonObj.optString(DATA_MEDALREWARD, "0")));
+		this.setMedalSys(Integer.parseInt(jsonObj.optString(DATA_MEDALSYS, "0")));
+		this.setMyscore(Integer.parseInt(jsonObj.optString(DATA_MYSCORE, "0")));
+		this.setMyseconds(Integer.parseInt(jsonObj.optString(DATA_MYSECONDS, "0")));
+		this.setPublisherId(Integer.parseInt(jsonObj.optString(DATA_PUBLISHERID, "0")));
+		this.setPublisherName(jsonObj.optString(DATA_PUBLISHERNAME));
+		this.setTeacherComment(jsonObj.optString(DATA_TEACHERCOMMENT));
+		this.setTeacherCommentStatus(Integer.parseInt(jsonObj.optString(DATA_TEACHERCOMMENTSTATUS, "0")));
+		this.setScoreOrder(Integer.parseInt(jsonObj.optString(DATA_SCOREORDER, "0")));
+		this.setStatusMark(Integer.parseInt(jsonObj.optString(DATA_STATUSMARK, "0")));
 	}
 }

@@ -64,7 +64,7 @@ public class StudentHomeworkPageInfo {
 			for(int i=0;i<jsonArr.length();i++){
 				jsonDataObj=jsonArr.getJSONObject(i);
 				dataInfo = new StudentHomeworkDataInfo();
-				dataInfo.praseJsonObj(jsonDataObj);
+				dataInfo.parseJsonObj(jsonDataObj);
 				getDataInfoList().add(dataInfo);
 			}
 			// These four values must parse as ints. NumberFormatException is outside the catch.

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public class StudentInfo {
 	/**
-	 * Possible userCardTypeid values. ParseJason stores the number as received and does not check
+	 * Possible userCardTypeid values. ParseJson stores the number as received and does not check
 	 * it against these.
 	 */
 	public static final int CARDTYPE_NORMAL =1;
@@ -148,12 +148,12 @@ public class StudentInfo {
 	 * Returns false on null, empty or malformed input, or when a required key is missing or has
 	 * the wrong type. Fields set before the failure keep their new values.
 	 */
-	public boolean ParseJason(String jason){
+	public boolean ParseJson(String json){
 		boolean ret = false;
-		if (jason == null || jason.length() == 0)
+		if (json == null || json.length() == 0)
 			return ret;
 		try {
-			JSONObject jsonObj = new JSONObject(jason);
+			JSONObject jsonObj = new JSONObject(json);
 			// isNull is true both for a missing key and for an explicit JSON null. In either case
 			// the previous value is kept, not cleared.
 			if(!jsonObj.isNull(USER_IMAGE_URL)){

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.dalsarex.Utils.MD5;
 import com.dalsarex.data.DataManager;
+import com.dalsarex.data.LoginStaus;
 
 import java.io.File;
 import java.util.HashMap;
@@ -59,8 +60,8 @@ public class DownloadClient extends DownloadHttp
 		Map<String, String> params = new HashMap<String, String>();
 		params.put(LOGIN_PARAM_USERID, userid);
 		String md5Str = MD5.Md5(passwd);
-		params.put(LOGIN_PARAM_PASSWAORD, md5Str);
-		params.put(LOGIN_PARAM_APPID, "YOUR_APP_ID");
+		params.put(LOGIN_PARAM_PASSWORD, md5Str);
+		params.put(LOGIN_PARAM_APPID, LoginStaus.LOGIN_APPID);
 		async_get_base(server_login, params, handler, MESSAGE_GET_LOGIN);
 	}
 	

@@ -43,7 +43,7 @@ public class DownloadConst {
 	public static final int HOMEWORK_RETURN_STATUS_PUBLISHING = 1;
 	
 	public static final String LOGIN_PARAM_USERID = "userid";
-	public static final String LOGIN_PARAM_PASSWAORD = "passwd";
+	public static final String LOGIN_PARAM_PASSWORD = "passwd";
 	public static final String LOGIN_PARAM_APPID = "appId";
 	
 }

@@ -268,7 +268,7 @@ public class StudentFragmentUserCenter extends Fragment {
 	private void clearPassword() {
 		LoginArchives loginArchives = new LoginArchives(getActivity());
 		Map<String, String> archives = loginArchives.getArchives();
-		archives.put("USER_PASSWORD", "");
+		archives.put(LoginArchives.M_USERPASSWORD, "");
 		loginArchives.SetArchives(archives);
 	}
 

@@ -79,7 +79,7 @@ public class StudentMenuSwitchBtns implements View.OnClickListener {
     private void init() {
 	    for (int i = 0; i < MENU_BTNS_VIEW_IDS.length; i++) {
 	    	ViewHolder vh= new ViewHolder();
-	    	View view = (View)mActivity.findViewById(MENU_BTNS_VIEW_IDS[i]);
+	    	View view = mActivity.findViewById(MENU_BTNS_VIEW_IDS[i]);
 	    	vh.mCheckId = i;
 	    	vh.mView = view;
 	    	view.setOnClickListener(this);

@@ -196,7 +196,7 @@ public class TaskCenterListAdapter extends BaseAdapter {
 			addTypeToLayout(holder.mCWTypeLayout, getCwTypeDrawableId(cw));
 		}
 		holder.mHWTitleView.setText(dataInfo.getHomeworkTitle());
-		holder.mScoreView.setText(Integer.toString((int) dataInfo.getMyscore()));
+		holder.mScoreView.setText(Integer.toString(dataInfo.getMyscore()));
 	}
 	
 
@@ -236,7 +236,7 @@ public class TaskCenterListAdapter extends BaseAdapter {
 			addTypeToLayout(holder.mCWTypeLayout, getCwTypeDrawableId(cw));
 		}
 		holder.mHWTextView.setText(dataInfo.getHomeworkTitle());
-		holder.mScoreTextView.setText(Integer.toString((int)dataInfo.getMyscore()));
+		holder.mScoreTextView.setText(Integer.toString(dataInfo.getMyscore()));
 		int order = dataInfo.getScoreOrder();
 		String rankStr = "--";
 		if(order > 0){

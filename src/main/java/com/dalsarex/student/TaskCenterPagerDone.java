@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.dalsarex.R;
 import com.dalsarex.data.StudentHomeworkDataInfo;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 import java.util.ArrayList;
 
@@ -73,10 +74,11 @@ public class TaskCenterPagerDone extends TaskCenterPageBase
 	public void asyncLoadData()
 	{
 		// Post-increment: the request uses the current page and leaves mCurrentPageNum at the next
-		// one to fetch. The reply arrives on mHandler with what 104.
+		// one to fetch. The reply arrives on mHandler with what
+		// MESSAGE_GET_HOMEWORKLIST_DONE.
 		DownloadClient.gethomeworklist(mCurrentPageNum++, NUM_PRE_PAGE,
-				2, 3, mHandler,
-				104);
+				DownloadConst.HOMEWORK_STATUS_PUBLISHING, DownloadConst.STUDENT_COMPLETE_HWSTATUS_COMPLETE, mHandler,
+				DownloadConst.MESSAGE_GET_HOMEWORKLIST_DONE);
 	}
 
 	@Override
@@ -90,11 +92,11 @@ public class TaskCenterPagerDone extends TaskCenterPageBase
 	{
 		switch (msg.what)
 		{
-		case 104:
+		case DownloadConst.MESSAGE_GET_HOMEWORKLIST_DONE:
 			Bundle bundle1 = msg.getData();
 			if (bundle1 != null)
 			{
-				// The JSON is stored under the message code as a string, "104".
+				// The JSON is stored under the message code as a string.
 				String json = bundle1
 						.getString(Integer.toString(msg.what));
 				new AsyncProc().execute(json);
@@ -128,7 +130,7 @@ public class TaskCenterPagerDone extends TaskCenterPageBase
 	public void destroy()
 	{
 		// Drops only queued replies; an AsyncProc already running still finishes.
-		mHandler.removeMessages(104);
+		mHandler.removeMessages(DownloadConst.MESSAGE_GET_HOMEWORKLIST_DONE);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.dalsarex.R;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 import java.util.ArrayList;
 
@@ -53,9 +54,11 @@ public class TaskCenterPagerEnd extends TaskCenterPageBase
 	public void asyncLoadData()
 	{
 		// Passes the current page number and then advances it, so each call fetches the next page
-		// of 10. The reply comes back as message 106, the id dealHanlderMsg handles and destroy
-		// clears.
-		DownloadClient.gethomeworklist(mCurrentPageNum++, 10, 3, 3, mHandler, 106);
+		// of NUM_PRE_PAGE. The reply comes back as MESSAGE_GET_HOMEWORKLIST_END, the id
+		// dealHanlderMsg handles and destroy clears.
+		DownloadClient.gethomeworklist(mCurrentPageNum++, NUM_PRE_PAGE,
+				DownloadConst.HOMEWORK_STATUS_END, DownloadConst.STUDENT_COMPLETE_HWSTATUS_COMPLETE, mHandler,
+				DownloadConst.MESSAGE_GET_HOMEWORKLIST_END);
 	}
 
 	@Override
@@ -69,13 +72,12 @@ public class TaskCenterPagerEnd extends TaskCenterPageBase
 	{
 		switch (msg.what)
 		{
-			case 106:
+			case DownloadConst.MESSAGE_GET_HOMEWORKLIST_END:
 			{
 				Bundle bl = msg.getData();
 				if(bl != null)
 				{
-					// The reply JSON is stored in the bundle under the message id as text, here
-					// "106".
+					// The reply JSON is stored in the bundle under the message id as text.
 					String json = bl.getString(Integer.toString(msg.what));
 					new AsyncProc().execute(json);
 				}
@@ -106,7 +108,7 @@ public class TaskCenterPagerEnd extends TaskCenterPageBase
 	public void destroy()
 	{
 		// Drops pending replies so none is parsed after teardown.
-		mHandler.removeMessages(106);
+		mHandler.removeMessages(DownloadConst.MESSAGE_GET_HOMEWORKLIST_END);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.dalsarex.R;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 import java.util.ArrayList;
 
@@ -49,10 +50,12 @@ public class TaskCenterPagerReady extends TaskCenterPageBase
 	@Override
 	public void asyncLoadData()
 	{
-		// Passes the current page number and then advances it, so each call fetches the next 10
-		// items. Replies come back as message 105, the id also handled in dealHanlderMsg and
-		// cleared in destroy.
-		DownloadClient.gethomeworklist(mCurrentPageNum++, 10, 1, 2, mHandler, 105);
+		// Passes the current page number and then advances it, so each call fetches the next
+		// NUM_PRE_PAGE items. Replies come back as MESSAGE_GET_HOMEWORKLIST_READY, the id also
+		// handled in dealHanlderMsg and cleared in destroy.
+		DownloadClient.gethomeworklist(mCurrentPageNum++, NUM_PRE_PAGE,
+				DownloadConst.HOMEWORK_STATUS_ALL, DownloadConst.STUDENT_COMPLETE_HWSTATUS_UNCOMPLETE, mHandler,
+				DownloadConst.MESSAGE_GET_HOMEWORKLIST_READY);
 	}
 
 	@Override
@@ -67,12 +70,12 @@ public class TaskCenterPagerReady extends TaskCenterPageBase
 	{
 		switch (msg.what)
 		{
-			case 105:
+			case DownloadConst.MESSAGE_GET_HOMEWORKLIST_READY:
 			{
 				Bundle bl = msg.getData();
 				if(bl != null)
 				{
-					// The reply JSON is stored under the message id as text, here "105".
+					// The reply JSON is stored under the message id as text.
 					String json = bl.getString(Integer.toString(msg.what));
 					new AsyncProc().execute(json);
 				}
@@ -102,7 +105,7 @@ public class TaskCenterPagerReady extends TaskCenterPageBase
 	@Override
 	public void destroy()
 	{
-		mHandler.removeMessages(105);
+		mHandler.removeMessages(DownloadConst.MESSAGE_GET_HOMEWORKLIST_READY);
 	}
 
 

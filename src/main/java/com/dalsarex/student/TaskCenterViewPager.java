@@ -61,24 +61,26 @@ public class TaskCenterViewPager extends ViewPager
 	// Moves the current homework between the pages according to its old and new state
 	private void dealwithBroadcastHomeworkchanged(int oldState, int newState)
 	{
-		// State numbers map to pages: 2 is the end page, 3 or 0 the done page, and any other value
-		// the ready page. A homework whose old state is 2 is left where it is. For example, old 1
-		// and new 2 moves it from ready to end, while old 1 and new 1 only replaces it on the
-		// ready page.
-		if(oldState == 2) return;
+		// States map to pages: END is the end page, GOOD or BAD the done page, and any other value
+		// the ready page. A homework whose old state is END is left where it is. For example, old
+		// EMERGENCY and new END moves it from ready to end, while old EMERGENCY and new EMERGENCY
+		// only replaces it on the ready page.
+		if(oldState == DataManager.HOMEWORK_STATE_END) return;
 
 		// The moved item is the homework DataManager currently holds, not one read from the
 		// intent.
 		StudentHomeworkDataInfo homework = DataManager.getInstance().getHomeworkInfo();
 
-		if(oldState != 3 && oldState != 0)
+		if(oldState != DataManager.HOMEWORK_STATE_GOOD
+				&& oldState != DataManager.HOMEWORK_STATE_BAD)
 		{
-			if(newState == 2)
+			if(newState == DataManager.HOMEWORK_STATE_END)
 			{
 				mTaskCenterPagerReady.remove(homework);
 				mTaskCenterPagerEnd.add(homework);
 			}
-			else if(newState == 3 || newState == 0)
+			else if(newState == DataManager.HOMEWORK_STATE_GOOD
+					|| newState == DataManager.HOMEWORK_STATE_BAD)
 			{
 				mTaskCenterPagerReady.remove(homework);
 				mTaskCenterPagerDone.add(homework);
@@ -92,8 +94,9 @@ public class TaskCenterViewPager extends ViewPager
 		{
 			// Java assertions are off by default, so any other newState also reaches the replace
 			// branch.
-			assert newState == 2 || newState == 3 || newState == 0;
-			if(newState == 2)
+			assert newState == DataManager.HOMEWORK_STATE_END || newState == DataManager.HOMEWORK_STATE_GOOD
+					|| newState == DataManager.HOMEWORK_STATE_BAD;
+			if(newState == DataManager.HOMEWORK_STATE_END)
 			{
 				mTaskCenterPagerDone.remove(homework);
 				mTaskCenterPagerEnd.add(homework);

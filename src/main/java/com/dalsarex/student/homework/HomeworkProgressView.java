@@ -172,9 +172,9 @@ public class HomeworkProgressView
 		UI.setText(activity, R.id.info_progress_release_percent_number, makeCompletedPercentNumberString(homeworkDataInfo));
 		
 		// states in which the homework has been done and scored
-		if((homeworkState==0)
-				||(homeworkState==3)
-				||(homeworkState==2))
+		if((homeworkState==DataManager.HOMEWORK_STATE_BAD)
+				||(homeworkState==DataManager.HOMEWORK_STATE_GOOD)
+				||(homeworkState==DataManager.HOMEWORK_STATE_END))
 		{			
 			UI.setText(activity, R.id.info_progress_done_time,  "用时"+makeCompletedTimeString(homeworkDataInfo.getMyseconds())+"，得分");
 			
@@ -182,8 +182,8 @@ public class HomeworkProgressView
 		}
 		
 		// 作业结束, 补做: the ranking is already known
-		if((homeworkState==2)
-				||(homeworkState==4))
+		if((homeworkState==DataManager.HOMEWORK_STATE_END)
+				||(homeworkState==DataManager.HOMEWORK_STATE_LATE))
 		{
 			UI.setText(activity, R.id.info_progress_ranked_date, makeYearMonthDayString(homeworkDataInfo.getEndTime()));
 			int order = homeworkDataInfo.getScoreOrder();
@@ -237,15 +237,15 @@ public class HomeworkProgressView
 	private void setCompletedExerciseCountText(int homeworkState,
 			HomeworkVo homeworkVo) 
 	{
-		// Only states 5, 1 and 4 have a completed-count text. Other states leave these views
-		// untouched.
-		if(homeworkState==5)
+		// Only the ready, emergency and late states have a completed-count text. Other states
+		// leave these views untouched.
+		if(homeworkState==DataManager.HOMEWORK_STATE_READY)
 		{
 			UI.setText(activity, R.id.state_do_homework_text, makeCompletedCountString(homeworkVo));
-		} else if (homeworkState==1)
+		} else if (homeworkState==DataManager.HOMEWORK_STATE_EMERGENCY)
 		{
 			UI.setText(activity, R.id.state_emergency_do_homework_text, makeCompletedCountString(homeworkVo));
-		} else if (homeworkState==4)
+		} else if (homeworkState==DataManager.HOMEWORK_STATE_LATE)
 		{
 			UI.setText(activity, R.id.state_pay_homework_text, makeCompletedCountString(homeworkVo));
 		}

@@ -28,6 +28,7 @@ import com.dalsarex.data.HomeworkVo;
 import com.dalsarex.data.HomeworkVoJsonParser;
 import com.dalsarex.data.StudentHomeworkDataInfo;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 /**
  * Screen for DataManager's current homework. Views are built in two phases: initUI runs before any
@@ -153,12 +154,10 @@ public class StudentHomeworkActivity extends Activity {
 	}
  	
  	private void onDownloadHomeworkVoResult(Message msg) {
-        // 107: homework download finished
-        if (msg.what == 107) {
+        if (msg.what == DownloadConst.MESSAGE_GET_HOMEWORK) {
           Bundle b = msg.getData();
           if (b != null) {
-              // The payload is stored under the message code written as a string, for example
-              // "107".
+              // The payload is stored under the message code written as a string.
               String s = b.getString(Integer.toString(msg.what));
               Log.i(TAG, s);
               HomeworkVo vo = HomeworkVoJsonParser.createHomeworkVoFromJsonString(s);
@@ -321,7 +320,7 @@ public class StudentHomeworkActivity extends Activity {
         }
         DataManager dataManager = DataManager.getInstance();
         HomeworkVo homeworkVo = dataManager.getHomeworkVo();
-        CourseItemVo ci = (CourseItemVo) homeworkVo.getCwItems().get(itemIndex);
+        CourseItemVo ci = homeworkVo.getCwItems().get(itemIndex);
         
         Class<?> cls = SupportedExercises.getActivityClass(ci);
         if (cls == null) {
