@@ -135,7 +135,6 @@ public abstract class UI
 		LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);    
 		// With a null parent, the root's layout_ attributes from XML take effect only once the
 		// view is added to a parent.
-		View layout = inflater.inflate(Layoutid,null);
-		return layout;
+		return inflater.inflate(Layoutid,null);
 	}
 }

@@ -60,8 +60,7 @@ public abstract class AnswerJsonParser {
 		if(jsonString != null && jsonString.length() > 0){
 			try {
 				JSONObject jSon = new JSONObject(jsonString);
-				int initHwCwScoreResult = jSon.getInt("cwScoreId");
-				return initHwCwScoreResult;
+				return jSon.getInt("cwScoreId");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

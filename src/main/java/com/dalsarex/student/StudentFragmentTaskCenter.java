@@ -414,7 +414,7 @@ public class StudentFragmentTaskCenter extends Fragment implements TaskCenterSwi
         int srcy = (int) mTaskCenterCtlLayout.getY();
         mDstY = mTaskCenterViewPager.getListHeadY();
         if (srcy == mDstY) {
-            if (mTaskCenterViewPager.isListHeadVisiable()) {
+            if (mTaskCenterViewPager.isListHeadVisible()) {
                 mTaskCenterCtlShadowView.setVisibility(View.GONE);
             } else {
                 mTaskCenterCtlShadowView.setVisibility(View.VISIBLE);

@@ -55,8 +55,8 @@ public abstract class TaskCenterPageBase
 	protected int mScrollState = 0;
 	private float mListY = 0;
 	protected List<StudentHomeworkDataInfo> mDataInfos;
-	protected int mFirstVisiableItem = 0;
-	protected int mVisiableLastIndex = 0;
+	protected int mFirstVisibleItem = 0;
+	protected int mVisibleLastIndex = 0;
 	private int mTotalItemNum = 0;
 	protected int mCurrentShowNum = 0;
 	protected int mCurrentPageNum = 1;
@@ -326,15 +326,14 @@ public abstract class TaskCenterPageBase
 	{
 		// Once the header row has scrolled away its Y is meaningless, so the value is pinned at
 		// -mLimitValue; otherwise it is clamped to that floor.
-		final float y = (mFirstVisiableItem != 0) ? -mLimitValue : (int) mListHeadView
+		final float y = (mFirstVisibleItem != 0) ? -mLimitValue : (int) mListHeadView
 				.getY() < -mLimitValue ? -mLimitValue : mListHeadView.getY();
 		return y;
 	}
 
-	public boolean isListHeadVisiable()
+	public boolean isListHeadVisible()
 	{
-		final boolean isVisiable = (mFirstVisiableItem == 0);
-		return isVisiable;
+		return mFirstVisibleItem == 0;
 	}
 
 	public void refreshList()
@@ -346,8 +345,8 @@ public abstract class TaskCenterPageBase
 		mDataInfos.clear();
 		mScrollState = 0;
 		mListY = 0;
-		mFirstVisiableItem = 0;
-		mVisiableLastIndex = 0;
+		mFirstVisibleItem = 0;
+		mVisibleLastIndex = 0;
 		mTotalItemNum = 0;
 		mCurrentShowNum = 0;
 		mCurrentPageNum = 1;
@@ -488,7 +487,7 @@ public abstract class TaskCenterPageBase
 
 	public boolean isNeedBackToTop()
 	{
-		return mFirstVisiableItem != 0;
+		return mFirstVisibleItem != 0;
 	}
 
 	public void refreshAllListEnd()
@@ -604,7 +603,7 @@ public abstract class TaskCenterPageBase
 				final int lastIndex = itemsLastIndex + 2;
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 				{
-					if (mFirstVisiableItem != 0)
+					if (mFirstVisibleItem != 0)
 					{
 						// 广播列表是否已离开顶部
 						broadcastListNoTop(true);
@@ -612,7 +611,7 @@ public abstract class TaskCenterPageBase
 					{
 						broadcastListNoTop(false);
 					}
-					if (mVisiableLastIndex == lastIndex
+					if (mVisibleLastIndex == lastIndex
 							&& mCurrentShowNum < mTotalItemNum)
 					{
 						asyncLoadData();
@@ -627,7 +626,7 @@ public abstract class TaskCenterPageBase
 		{
 			if (!mIsRefreshing)
 			{
-				mFirstVisiableItem = firstVisibleItem;
+				mFirstVisibleItem = firstVisibleItem;
 				runTimeListYValue();
 				dealListScroll(mListY);
 
@@ -644,7 +643,7 @@ public abstract class TaskCenterPageBase
 				Log.e(TAG, " onScroll i = " + i);
 
 				// Last visible adapter position, counting the header and footer.
-				mVisiableLastIndex = firstVisibleItem + visibleItemCount - 1;
+				mVisibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 
 			}
 		}
@@ -686,7 +685,7 @@ public abstract class TaskCenterPageBase
 	{
 		// Same pinning as getListY but without the clamp, stored for the scroll and touch
 		// handlers.
-		if (mFirstVisiableItem != 0)
+		if (mFirstVisibleItem != 0)
 		{
 			mListY = -mLimitValue;
 		} else

@@ -326,22 +326,22 @@ public class TaskCenterViewPager extends ViewPager
 		return ret;
 	}
 	
-	public boolean isListHeadVisiable()
+	public boolean isListHeadVisible()
 	{
 		boolean ret = true;
 		switch (mCurrentPageNum)
 		{
 			case 0:
-				ret = mTaskCenterPagerDone.isListHeadVisiable();
+				ret = mTaskCenterPagerDone.isListHeadVisible();
 				break;
 			case 1:
-				ret = mTaskCenterPagerReady.isListHeadVisiable();
+				ret = mTaskCenterPagerReady.isListHeadVisible();
 				break;
 			case 2:
-				ret = mTaskCenterPagerEnd.isListHeadVisiable();
+				ret = mTaskCenterPagerEnd.isListHeadVisible();
 				break;
 			default:
-				ret = mTaskCenterPagerDone.isListHeadVisiable();
+				ret = mTaskCenterPagerDone.isListHeadVisible();
 				break;
 		}
 		

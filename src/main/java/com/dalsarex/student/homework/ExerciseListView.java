@@ -80,8 +80,7 @@ public class ExerciseListView
 		
 		Drawable dwn = UI.createBitmapDrawableRepeatX(activity, exerciseListItemBgDwns[homeworkState]);
 		
-		StateListDrawable stateListDrawable = UI.createStateListDrawable(nor, dwn);
-		return stateListDrawable;
+		return UI.createStateListDrawable(nor, dwn);
 	}
 
 	public void onExerciseStateChanged(CourseItemVo ci, int itemIndex)
