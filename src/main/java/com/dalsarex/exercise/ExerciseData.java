@@ -58,7 +58,7 @@ public class ExerciseData {
 	
 	public boolean canUploadAnswer() {
 		// 作业状态 2 时不可再提交
-		return (DataManager.getInstance().getHomeworkState() != 2);
+		return (DataManager.getInstance().getHomeworkState() != DataManager.HOMEWORK_STATE_END);
 	}
 	
 	public boolean isAnswerInited() {

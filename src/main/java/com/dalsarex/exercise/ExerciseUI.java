@@ -91,16 +91,16 @@ public class ExerciseUI {
 	 * 更新标题
 	 */
 	public void updateTitleText() {
-		// State 0 shows the type name. State 1 shows the elapsed time. Any other value shows both
-		// the score and the time.
+		// ANSWER_STATE_NO shows the type name. ANSWER_STATE_PROGRESS shows the elapsed time. Any
+		// other value shows both the score and the time.
 		switch (data.answerState) {
-		case 0:
+		case ExerciseData.ANSWER_STATE_NO:
 			UI.hide(activity, R.id.title_progress);
 			UI.hide(activity, R.id.title_done);
 			UI.show(activity, R.id.title_noprogress);
 			UI.setText(activity, R.id.title_noprogress, data.ci.getCwsubTypename());
 			break;
-		case 1:
+		case ExerciseData.ANSWER_STATE_PROGRESS:
 			UI.hide(activity, R.id.title_noprogress);
 			UI.hide(activity, R.id.title_done);
 			UI.show(activity, R.id.title_progress);

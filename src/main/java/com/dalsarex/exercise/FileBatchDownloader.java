@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 import java.io.File;
 
@@ -52,9 +53,9 @@ public abstract class FileBatchDownloader {
 		   
 		    @Override  
 		    public void handleMessage(Message msg) {
-				// Only what == 110 with a non-null File counts as success. Anything else reports
-				// failure and ends the chain.
-				if (msg.what != 110) {
+				// Only what == MESSAGE_RESOURCE_DOWNLOAD_ACTION with a non-null File counts as
+				// success. Anything else reports failure and ends the chain.
+				if (msg.what != DownloadConst.MESSAGE_RESOURCE_DOWNLOAD_ACTION) {
 					listener.onFailed();
 				} else {
 					File file = (File)msg.obj;

@@ -402,18 +402,18 @@ public class RecordCertification {
 			} else {
 				int len = recorder.getData(buffer);
 				if (len > 0) {
-					// Result 1 keeps the chunk and announces the start once. Results 2 and 3 end
-					// recording. Any other result drops the chunk.
+					// RET_ACCEPT keeps the chunk and announces the start once. RET_END and
+					// RET_ERROR end recording. Any other result drops the chunk.
 					switch (engine.consumeAudioData(buffer, len)) {
-						case 1:
+						case AsecEngineWrapper.RET_ACCEPT:
 							if (firstAccept) {
 								firstAccept = false;
 								handler.sendEmptyMessage(MSG_TASK_RECORD_START);
 							}
 							fileWriter.write(buffer, len);						
 							break;
-						case 2:
-						case 3:
+						case AsecEngineWrapper.RET_END:
+						case AsecEngineWrapper.RET_ERROR:
 							stop();
 							break;
 					}

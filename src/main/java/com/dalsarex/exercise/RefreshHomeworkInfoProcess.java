@@ -11,6 +11,7 @@ import com.dalsarex.data.HomeworkVo;
 import com.dalsarex.data.HomeworkVoJsonParser;
 import com.dalsarex.data.StudentHomeworkDataInfo;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 /**
  * Re-downloads one homework's details, copies the results into the shared DataManager and reports
@@ -58,8 +59,7 @@ public class RefreshHomeworkInfoProcess {
     }
     
     private void onDownloadHomeworkVoResult(Message msg){
-        // 107: result code of the homework download request
-        if (msg.what != 107) {
+        if (msg.what != DownloadConst.MESSAGE_GET_HOMEWORK) {
             listener.onFailed("重新下载作业详细信息失败");
             return;
         }
@@ -70,8 +70,7 @@ public class RefreshHomeworkInfoProcess {
             return;
         }
 
-        // The JSON is stored under the result code as a string key, which is always "107" after
-        // the check above.
+        // The JSON is stored under the result code as a string key.
         String jsonString = bundle.getString(Integer.toString(msg.what));
         Log.i(TAG, jsonString);
 

@@ -87,7 +87,8 @@ public class ExerciseUI1 extends ExerciseUI {
 		});
 		
 		// 设置默认的句子或者某一段被选中
-		if (data.answerState == 0 || data.answerState == 2)
+		if (data.answerState == ExerciseData1.ANSWER_STATE_NO
+				|| data.answerState == ExerciseData1.ANSWER_STATE_DONE)
 			textCard.setFocusSentence(0, false);
 		else
 			textCard.setFocusSentence(data.getFirstIndex(), false);
@@ -242,7 +243,7 @@ public class ExerciseUI1 extends ExerciseUI {
 	}
 	
 	private void showSoundAndRecordButtons() {
-		if(data.answerState == 2
+		if(data.answerState == ExerciseData1.ANSWER_STATE_DONE
 				|| data.isRetryMode()){ //重试模式
 			UI.showOrHide(activity, R.id.btn_play_org, data.canPlayOriginalSound);
 			UI.show(activity, R.id.btn_play_rec);

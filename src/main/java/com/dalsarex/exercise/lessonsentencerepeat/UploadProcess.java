@@ -12,6 +12,7 @@ import com.dalsarex.data.HomeworkVo;
 import com.dalsarex.data.HomeworkVoJsonParser;
 import com.dalsarex.data.StudentHomeworkDataInfo;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -199,9 +200,9 @@ public class UploadProcess
 
     private void onUploadAnswerResult(Message msg, int index)
     {
-        // A success reply must have what == 111 and the string "true" in the bundle under the key
-        // "111".
-        if (msg.what != 111)
+        // A success reply must have what == MESSAGE_SAVE_OR_UPDATE_HW_CWSCORE and the string
+        // "true" in the bundle under that number as text.
+        if (msg.what != DownloadConst.MESSAGE_SAVE_OR_UPDATE_HW_CWSCORE)
         {
             Log.e(TAG, "msg.what = " + msg.what);
             abortCurrentTask("上传答案失败");
@@ -288,8 +289,9 @@ public class UploadProcess
 
     private void onUploadRecordResult(Message msg)
     {
-        // A success reply must have what == 112 and the string "true" under the key "112".
-        if (msg.what != 112)
+        // A success reply must have what == MESSAGE_UPLOAD_RECORD_FILE_ACTION and the string
+        // "true" under that number as text.
+        if (msg.what != DownloadConst.MESSAGE_UPLOAD_RECORD_FILE_ACTION)
         {
             abortCurrentTask("上传录音文件失败");
             return;
@@ -360,7 +362,7 @@ public class UploadProcess
 
     private void onUpdateHomeworkCompletePercentageResult(Message msg)
     {
-        if (msg.what != 115)
+        if (msg.what != DownloadConst.MESSAGE_UPDATE_HW_CP_PERCENTAGE)
         {
             Log.e(TAG, "msg.what = " + msg.what);
             abortCurrentTask("更新作业完成比例失败");
@@ -420,7 +422,7 @@ public class UploadProcess
 
     private void onSubmitHomeworkResult(Message msg)
     {
-        if (msg.what != 114)
+        if (msg.what != DownloadConst.MESSAGE_HOMEWORK_SUBMIT)
         {
             Log.e(TAG, "msg.what = " + msg.what);
             abortCurrentTask("提交作业失败");
@@ -452,7 +454,7 @@ public class UploadProcess
         {
             // In state 2 the refresh is skipped. In any other state the homework details are
             // downloaded again before the task ends.
-            if (DataManager.getInstance().getHomeworkState() == 2)
+            if (DataManager.getInstance().getHomeworkState() == DataManager.HOMEWORK_STATE_END)
             {
                 endCurrentTask();
             }
@@ -480,7 +482,7 @@ public class UploadProcess
 
     private void onDownloadHomeworkVoResult(Message msg)
     {
-        if (msg.what != 107)
+        if (msg.what != DownloadConst.MESSAGE_GET_HOMEWORK)
         {
             abortCurrentTask("重新下载作业详细信息失败");
             return;

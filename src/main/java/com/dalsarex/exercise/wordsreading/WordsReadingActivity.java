@@ -338,7 +338,7 @@ public class WordsReadingActivity extends Activity {
 	private void trySetChallengeMode() {
 		// Challenge mode is turned on only for answer state 2 while ExerciseData.isEnd is false;
 		// it is never turned off here.
-		if (data.answerState == 2 && !ExerciseData.isEnd()) {
+		if (data.answerState == ExerciseData.ANSWER_STATE_DONE && !ExerciseData.isEnd()) {
 			exerciseProcess.setChallengeMode(true);
 		}
 	}
@@ -420,7 +420,7 @@ public class WordsReadingActivity extends Activity {
 	private void showScore() {
 		// The average score is shown only outside challenge mode, for answer state 2 while
 		// ExerciseData.isEnd is false.
-		if (!exerciseProcess.isChallengeMode() && data.answerState == 2) {
+		if (!exerciseProcess.isChallengeMode() && data.answerState == ExerciseData.ANSWER_STATE_DONE) {
 			if (!ExerciseData.isEnd()) {
 				ui.mWordsCardGroup.cardsAutoScrollToCurrentNodes(-1);
 				ui.scoreui.showScore(data.calcAverageScore());

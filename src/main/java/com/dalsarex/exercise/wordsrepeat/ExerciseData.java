@@ -296,16 +296,16 @@ public class ExerciseData {
                 wordJo.put("score", node.getScore());
             } else {
                 wordJo.put("status", 1);
-                JSONArray jajowordExampleFs = new JSONArray();
+                JSONArray jaWordExampleFs = new JSONArray();
                 for (int j = 0; j < wordExampleFList.size(); j++) {
                     com.renvetix.vHw.api.answer.answer2.WordExampleF wordExampleF = wordExampleFList.get(j);
-                    JSONObject jowordExampleF = new JSONObject();
-                    jowordExampleF.put("id", wordExampleF.getWordExampleId());
-                    jowordExampleF.put("score", wordExampleF.getScore());
-                    jowordExampleF.put("recordPath", wordExampleF.getRecordPath());
-                    jajowordExampleFs.put(jowordExampleF);
+                    JSONObject joWordExampleF = new JSONObject();
+                    joWordExampleF.put("id", wordExampleF.getWordExampleId());
+                    joWordExampleF.put("score", wordExampleF.getScore());
+                    joWordExampleF.put("recordPath", wordExampleF.getRecordPath());
+                    jaWordExampleFs.put(joWordExampleF);
                 }
-                wordJo.put("wordExampleList", jajowordExampleFs);
+                wordJo.put("wordExampleList", jaWordExampleFs);
             }
 
             jones = new JSONArray();
@@ -553,7 +553,7 @@ public class ExerciseData {
      * Homework state 2 is treated as ended. Uploading answers is refused in that state.
      */
     public static boolean isEnd() {
-        return DataManager.getInstance().getHomeworkState() == 2;
+        return DataManager.getInstance().getHomeworkState() == DataManager.HOMEWORK_STATE_END;
     }
 
     public void setNeedUpdateAnswer(boolean b) {
@@ -569,7 +569,7 @@ public class ExerciseData {
     }
 
     public boolean canUploadAnswer() { //是否可以上传答案
-        return DataManager.getInstance().getHomeworkState() != 2;
+        return DataManager.getInstance().getHomeworkState() != DataManager.HOMEWORK_STATE_END;
     }
 
     public boolean canUploadRecord() { //是否可以上传录音

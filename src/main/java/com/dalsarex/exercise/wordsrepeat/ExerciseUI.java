@@ -293,11 +293,11 @@ public class ExerciseUI {
 	}
 
 	/**
-	 * Only answerState 2 shows the challenge sign. Every other value shows the start sign.
+	 * Only ANSWER_STATE_DONE shows the challenge sign. Every other value shows the start sign.
 	 */
 	private int getMainSignDrawableId() {
 		switch (data.answerState) {
-			case 2: return R.drawable.study_challenge_sign;
+			case ExerciseData.ANSWER_STATE_DONE: return R.drawable.study_challenge_sign;
 			default: return R.drawable.study_start_sign;
 		}
 	}

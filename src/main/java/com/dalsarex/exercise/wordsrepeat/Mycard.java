@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.renvetix.vHw.api.vmain.vmain2.Word;
-import com.renvetix.vHw.api.vmain.vmain2.WordExampleF;
 import com.dalsarex.R;
 
 import java.util.ArrayList;
@@ -107,7 +106,7 @@ public class Mycard extends FrameLayout
 	    {
 	    	for( int i = 0; i < m_word.getWordExampleList().size(); i ++)
 	    	{
-	    		Mycard_Node_ExampleF nodeword_ExampleF = new Mycard_Node_ExampleF(m_con, (WordExampleF) m_word.getWordExampleList().get(i), typeFaceArry);
+	    		Mycard_Node_ExampleF nodeword_ExampleF = new Mycard_Node_ExampleF(m_con, m_word.getWordExampleList().get(i), typeFaceArry);
 	    		m_nNodelist.add(nodeword_ExampleF);
 	    		// Child index i + 1 keeps the view order the same as m_nNodelist, with the word
 	    		// node at 0.

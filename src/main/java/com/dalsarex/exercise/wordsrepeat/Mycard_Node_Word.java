@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renvetix.vHw.api.vmain.vmain2.Word;
-import com.renvetix.vHw.api.vmain.vmain2.WordExampleF;
 import com.dalsarex.R;
 import com.dalsarex.Utils.DensityUtil;
 
@@ -115,8 +114,7 @@ public class Mycard_Node_Word extends Mycard_Node
 			hasExamplePNG = true;
 			for (int i = 0; i < word.getWordExampleList().size(); i++)
 			{
-				examplepngsrclist.add(((WordExampleF) 
-						(word.getWordExampleList().get(i))).getImageFile());
+				examplepngsrclist.add(word.getWordExampleList().get(i).getImageFile());
 			}
 		}
 		initUI();
@@ -142,8 +140,7 @@ public class Mycard_Node_Word extends Mycard_Node
 	private View MycardInflate(int Layoutid)
 	{
 		LayoutInflater inflater = (LayoutInflater) m_con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout = inflater.inflate(Layoutid, null);
-		return layout;
+		return inflater.inflate(Layoutid, null);
 	}
 	private boolean InitEn()
 	{

@@ -14,6 +14,7 @@ import com.dalsarex.data.HomeworkVoJsonParser;
 import com.dalsarex.data.StudentHomeworkDataInfo;
 import com.dalsarex.exercise.ResFileInfo;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +199,7 @@ public class UploadProcess {
 	 * @param msg 在startUploadAnswer()中构建在参数
 	 */
 	private void onUploadAnswerResult(Message msg) {
-		if (msg.what != 111) {
+		if (msg.what != DownloadConst.MESSAGE_SAVE_OR_UPDATE_HW_CWSCORE) {
 			Log.e(TAG, "msg.what = " + msg.what);
 			
 			abortCurrentTask("上传答案失败");
@@ -280,7 +281,7 @@ public class UploadProcess {
 	 * @param msg 在startUploadRecordFile()中构建的参数
 	 */
 	private void onUploadRecordResult(Message msg) {
-		if (msg.what != 112) {
+		if (msg.what != DownloadConst.MESSAGE_UPLOAD_RECORD_FILE_ACTION) {
 			abortCurrentTask("上传录音文件失败");
 		} else {
 			Bundle bundle = msg.getData();
@@ -337,8 +338,7 @@ public class UploadProcess {
 		
 		int newStatus = data.answerState;
 		
-		// 状态2表示已完成
-		if (oldStatus != 2 && newStatus == 2) {
+		if (oldStatus != ExerciseData.ANSWER_STATE_DONE && newStatus == ExerciseData.ANSWER_STATE_DONE) {
 			Log.v(TAG, "开始更新作业完成比例");
 			int current;
 			try {
@@ -370,7 +370,7 @@ public class UploadProcess {
 	}
 	
 	private void onUpdateHomeworkCompletePercentageResult(Message msg) {
-		if (msg.what != 115) {
+		if (msg.what != DownloadConst.MESSAGE_UPDATE_HW_CP_PERCENTAGE) {
 			
 			Log.e(TAG, "msg.what = " + msg.what);
 			
@@ -422,7 +422,7 @@ public class UploadProcess {
 	}
 	
 	private void onSubmitHomeworkResult(Message msg) {
-		if (msg.what != 114) {
+		if (msg.what != DownloadConst.MESSAGE_HOMEWORK_SUBMIT) {
 			
 			Log.e(TAG, "msg.what = " + msg.what);
 			
@@ -448,7 +448,7 @@ public class UploadProcess {
 
 					DataManager dm = DataManager.getInstance();
 					// When the homework state is already 2, the re-download is skipped.
-					if (dm.getHomeworkState() == 2) {
+					if (dm.getHomeworkState() == DataManager.HOMEWORK_STATE_END) {
 						endCurrentTask();
 					} else {
 						startDownloadHomeworkVo();
@@ -474,7 +474,7 @@ public class UploadProcess {
 	}
 	
 	private void onDownloadHomeworkVoResult(Message msg) {
-		if (msg.what != 107) {
+		if (msg.what != DownloadConst.MESSAGE_GET_HOMEWORK) {
 			
 			abortCurrentTask("重新下载作业详细信息失败");
 			

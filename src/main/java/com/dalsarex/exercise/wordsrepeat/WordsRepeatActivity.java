@@ -384,11 +384,11 @@ public class WordsRepeatActivity extends Activity {
 	private UploadProcess uploadProcess;
 	
 	/**
-	 * This can only turn challenge mode on, never off. It needs answerState 2 while
+	 * This can only turn challenge mode on, never off. It needs ANSWER_STATE_DONE while
 	 * ExerciseData.isEnd() is false.
 	 */
 	private void trySetChallengeMode() {
-		if (data.answerState == 2 &&
+		if (data.answerState == ExerciseData.ANSWER_STATE_DONE &&
 				!ExerciseData.isEnd()) {
 			exerciseProcess.setChallengeMode(true);
 		}
@@ -546,7 +546,7 @@ public class WordsRepeatActivity extends Activity {
 
 	private void showScore() {
 		if (!exerciseProcess.isChallengeMode()
-				&& data.answerState == 2
+				&& data.answerState == ExerciseData.ANSWER_STATE_DONE
 				&& !ExerciseData.isEnd()) {
 			//再看答案和闯关结束后出现视图滚动到最左上角
 			ui.mWordsCardGroup.cardsAutoScrollToCurrentNodes(-1);
