@@ -55,11 +55,11 @@ public class SortArea extends FrameLayout implements View.OnTouchListener
 
 
     public int partId;
-    public int quenstionId;
-    private int quenstionIndex;
+    public int questionId;
+    private int questionIndex;
 
     public SortArea(Context context, int screenWidth, int screenHeight, Listener listener,
-                     List<SortItemInfo> sortItemInfos, int partId, int quenstionId, int questionIndex) {
+                     List<SortItemInfo> sortItemInfos, int partId, int questionId, int questionIndex) {
         super(context);
         this.context = context;
         this.screenWidth = screenWidth;
@@ -67,8 +67,8 @@ public class SortArea extends FrameLayout implements View.OnTouchListener
         this.listener = listener;
         this.sortItemInfos = sortItemInfos;
         this.partId = partId;
-        this.quenstionId = quenstionId;
-        this.quenstionIndex = questionIndex;
+        this.questionId = questionId;
+        this.questionIndex = questionIndex;
         // Both borders are 128dp converted to pixels, which replaces the field defaults.
         mTopBorder = DensityUtil.dip2px(context, 128);
         mBottomBorder = DensityUtil.dip2px(context, 128);
@@ -161,7 +161,7 @@ public class SortArea extends FrameLayout implements View.OnTouchListener
             height += sortItem.getHeight();
         }
 
-        listener.onVerifyViewHeightCompleted(height, quenstionIndex);
+        listener.onVerifyViewHeightCompleted(height, questionIndex);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class SortArea extends FrameLayout implements View.OnTouchListener
                 sortItem.currentY = event.getRawY();
                 sortItem.bringToFront();
                 sortItem.requestLayout();
-                startAnsyncProcBorder(sortItem, event);
+                startAsyncProcBorder(sortItem, event);
                 break;
 
             case MotionEvent.ACTION_MOVE:{
@@ -194,7 +194,7 @@ public class SortArea extends FrameLayout implements View.OnTouchListener
                 //防止在边界发生闪烁
                 if (screenY > mTopBorder && sortItemy >= 0 &&
                         sortItemy < calcMaxY() && screenY < (screenHeight - mBottomBorder)) {
-                    startAnsyncProcBorder(sortItem, event);
+                    startAsyncProcBorder(sortItem, event);
                     dealSortItemMove(sortItem, dy,screenY, false);
                     sortItem.currentY = screenY;
                 }
@@ -220,7 +220,7 @@ public class SortArea extends FrameLayout implements View.OnTouchListener
     /**
      * 300ms后开始检测边界问题   针对情况: 初始化时记录按下点初始位置y值，移动后判断是否滑动至上下边界区域
      */
-    private void startAnsyncProcBorder(final SortItem sortItem, MotionEvent touch){
+    private void startAsyncProcBorder(final SortItem sortItem, MotionEvent touch){
         // One check at a time: a pending one (what 0, as posted runnables) is replaced.
         mHandler.removeMessages(MSG_HANDLER_BORDER);
         // The framework recycles the touch event after dispatch, so the check keeps a copy.
@@ -274,7 +274,7 @@ public class SortArea extends FrameLayout implements View.OnTouchListener
                 listener.notifyScroll(move_px);
                 // The check repeats every 300 ms until the item becomes first in the list.
                 if (hasPrevSortItem(sortItem)) {
-                    startAnsyncProcBorder(sortItem, event);
+                    startAsyncProcBorder(sortItem, event);
                 }
             } else {
                 // When the item is already first, it is still nudged while the next item's visible
@@ -298,7 +298,7 @@ public class SortArea extends FrameLayout implements View.OnTouchListener
                 dealSortItemMove(sortItem, move_px, y,true);
                 listener.notifyScroll(move_px);
                 if (hasNextSortItem(sortItem)) {
-                    startAnsyncProcBorder(sortItem, event);
+                    startAsyncProcBorder(sortItem, event);
                 }
             } else {
                 SortItem preItem = sortItems.get(sortItem.preIndex);

@@ -130,7 +130,7 @@ public class SortCard extends BaseCard implements SortArea.Listener {
 	    	float  width = bounds.width();
 			// Worked example: text 900 px wide, screen 1080 px, density 2, so 1080-158 = 922 px
 			// free. That gives 0.98, which rounds up to 1 line. Two lines give 2*16+1*3 = 35 dp.
-			float nLine=(float)width/(float)(mScreenWidth-DensityUtil.dip2px(mContext, dpImageWidth));
+			float nLine=width/(mScreenWidth-DensityUtil.dip2px(mContext, dpImageWidth));
 			int line=(int)Math.ceil(nLine);
 			int height = DensityUtil.dip2px(mContext, line*dptxtlineheight + (line-1)*dplineSpacingExtra);
 			mTitleHeight = height;
@@ -203,9 +203,9 @@ public class SortCard extends BaseCard implements SortArea.Listener {
 				SortItemInfo answerItemInfo = new SortItemInfo();
 				answerItemInfo.id = sortItemInfo.id;
 				answerItemInfo.isSubmit = true;
-				// With nState 0, answerResult keeps its default of false. Otherwise it is true
+				// With STATE_NOSUBMIT, answerResult keeps its default of false. Otherwise it is true
 				// only when the user put this item at the same position i.
-				if(mData.nState != 0){
+				if(mData.nState != ExerciseData.STATE_NOSUBMIT){
 					answerItemInfo.answerResult = answerIsRight(partId,
 							sortItemInfo.id, i, questionId);
 				}
@@ -299,9 +299,9 @@ public class SortCard extends BaseCard implements SortArea.Listener {
 	private void updateSign(){
 		if(mTitleSignView == null)
 			return;
-		// The active sign shows only while the card is expanded and nState is 0.
+		// The active sign shows only while the card is expanded and nState is STATE_NOSUBMIT.
 		if(isActived){
-			if(mData.nState == 0)
+			if(mData.nState == ExerciseData.STATE_NOSUBMIT)
 				mTitleSignView.setImageResource(R.drawable.title_active_sign);
 			else{
 				mTitleSignView.setImageResource(R.drawable.title_normal_sign);
@@ -312,9 +312,9 @@ public class SortCard extends BaseCard implements SortArea.Listener {
 	}
 	private void updateViewPager(){
 		for(ViewPagerEx viewpager : mSortViewPagers){
-			// With nState 0 the pagers are disabled, so the standard-answer page can't be swiped
+			// With STATE_NOSUBMIT the pagers are disabled, so the standard-answer page can't be swiped
 			// to.
-			if(mData.nState == 0)
+			if(mData.nState == ExerciseData.STATE_NOSUBMIT)
 				viewpager.setEnabled(false);
 			else
 				viewpager.setEnabled(true);
@@ -356,7 +356,7 @@ public class SortCard extends BaseCard implements SortArea.Listener {
 		for(ViewPagerEx viewpager : mSortViewPagers){
 			viewpager.setCurrentItem(type);
 			SortArea area = (SortArea)viewpager.getChildAt(0);
-			area.submitUpdate(mData.nState!=0);
+			area.submitUpdate(mData.nState != ExerciseData.STATE_NOSUBMIT);
 		}
 	}
 	@Override
@@ -364,12 +364,12 @@ public class SortCard extends BaseCard implements SortArea.Listener {
 		super.updateAnser();
 		for(ViewPagerEx viewpager : mSortViewPagers){
 			SortArea area = (SortArea)viewpager.getChildAt(0);
-			mData.setAnswerSort(area.partId, area.quenstionId, area.getAnserArr());
+			mData.setAnswerSort(area.partId, area.questionId, area.getAnserArr());
 			area.submitUpdate(true);
 		}
 		for(ViewPagerEx viewpager : mSortViewPagers){
 			SortArea area = (SortArea)viewpager.getChildAt(1);
-			area.updateStdAnserResult(getUploadAnswerArr(area.partId,area.quenstionId));
+			area.updateStdAnserResult(getUploadAnswerArr(area.partId,area.questionId));
 		}
 	}
 	private int[] getUploadAnswerArr(int partId,int questionId){
@@ -396,7 +396,7 @@ public class SortCard extends BaseCard implements SortArea.Listener {
 		boolean isAllSortAreaMoved = true; 
 		for(ViewPagerEx viewpager : mSortViewPagers){
 			SortArea area = (SortArea)viewpager.getChildAt(0);
-			mData.setAnswerSort(area.partId, area.quenstionId, area.getAnserArr());
+			mData.setAnswerSort(area.partId, area.questionId, area.getAnserArr());
 			if(area.isChanged() == false){
 				isAllSortAreaMoved = false;
 			}

@@ -162,7 +162,7 @@ public class SortItem  extends FrameLayout{
 	    	float  width = bounds.width();
 			// This uses the same line estimate as SortCard. Two lines give 2*16+1*3 = 35 dp, raised
 			// to at least dpConHeight, both in px.
-			float nLine=(float)width/(float)(screenWidth-DensityUtil.dip2px(context, dpImageWidth));
+			float nLine=width/(screenWidth-DensityUtil.dip2px(context, dpImageWidth));
 			int line=(int)Math.ceil(nLine);
 			int height = DensityUtil.dip2px(context, line*dptxtlineheight + (line-1)*dplineSpacingExtra);
 			if(DensityUtil.dip2px(context, dpConHeight)>height){

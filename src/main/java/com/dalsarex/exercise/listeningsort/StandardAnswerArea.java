@@ -10,8 +10,8 @@ import java.util.List;
 public class StandardAnswerArea extends SortArea {
 
 	public StandardAnswerArea(Context context, int w, int h, Listener listener,
-			List<SortItemInfo> sortItemInfos,int partId,int quenstionId,int quenstionIndex) {
-		super(context, w, h, listener, sortItemInfos,partId,quenstionId,quenstionIndex);
+			List<SortItemInfo> sortItemInfos,int partId,int questionId,int questionIndex) {
+		super(context, w, h, listener, sortItemInfos,partId,questionId,questionIndex);
 	}
 
 }

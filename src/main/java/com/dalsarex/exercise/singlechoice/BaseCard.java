@@ -48,7 +48,7 @@ public class BaseCard extends FrameLayout {
 	}
 	
 	public void ShowAnswer(int type) {
-		Log.e("BaseCard", "shwoanswer type = " + type);
+		Log.e("BaseCard", "showanswer type = " + type);
 	}
 	
 	public void updateAnser() {

@@ -26,6 +26,7 @@ import com.dalsarex.data.HomeworkVo;
 import com.dalsarex.data.HomeworkVoJsonParser;
 import com.dalsarex.data.StudentHomeworkDataInfo;
 import com.dalsarex.httpclient.DownloadClient;
+import com.dalsarex.httpclient.DownloadConst;
 
 import java.io.File;
 
@@ -59,8 +60,7 @@ public class ChoiceBaseActivity extends Activity {
 	 * TYPE_SINGLE_CHOICE.
 	 */
 	protected Config getConfig() {
-		Config config = new Config();	
-		return config;
+		return new Config();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -218,9 +218,9 @@ public class ChoiceBaseActivity extends Activity {
 		
 		mediaPlayer.setOnCompletionListener(new OnCompletionListener () {
 			public void onCompletion(MediaPlayer mp) {
-				// In the sort exercise with nState 2, the separate sort play button is used. Every
+				// In the sort exercise with STATE_SUBMIT_ANSWER, the separate sort play button is used. Every
 				// other case uses the main play button.
-				if(config.nType == TYPE_LISTEN_SORT && data.nState == 2 )
+				if(config.nType == TYPE_LISTEN_SORT && data.nState == ExerciseData.STATE_SUBMIT_ANSWER )
 					ui.showSortPlay(true);
 				else ui.showPlay(true);
 			}
@@ -229,7 +229,7 @@ public class ChoiceBaseActivity extends Activity {
 		mediaPlayer.setOnErrorListener(new OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-            	if(config.nType == TYPE_LISTEN_SORT && data.nState == 2 )
+            	if(config.nType == TYPE_LISTEN_SORT && data.nState == ExerciseData.STATE_SUBMIT_ANSWER )
     				ui.showSortPlay(true);
     			else ui.showPlay(true);
                 // Returning false makes MediaPlayer also call the completion listener, so the play
@@ -272,7 +272,7 @@ public class ChoiceBaseActivity extends Activity {
 		String sAnswer3 = Answer3JsonBuilder.createAnswer3JsonString(data.updateanswer);
 		if (sAnswer3 == null) {
 			Log.e(TAG,"生成答案JSON失败");
-			Uplaodend(false);
+			UploadEnd(false);
 			return;
 		} 
 		Log.e(TAG,sAnswer3);
@@ -290,19 +290,20 @@ public class ChoiceBaseActivity extends Activity {
 	}
 	
 	private void onUploadAnswerResult(Message msg) {		
-		// Any message code other than 111 is treated as a failed upload. Every failure path ends
-		// in Uplaodend(false), which restores the controls and re-enables submit.
-		if (msg.what != 111) {
+		// Any message code other than MESSAGE_SAVE_OR_UPDATE_HW_CWSCORE is treated as a failed
+		// upload. Every failure path ends in UploadEnd(false), which restores the controls and
+		// re-enables submit.
+		if (msg.what != DownloadConst.MESSAGE_SAVE_OR_UPDATE_HW_CWSCORE) {
 			Log.e(TAG,"msg.what = " + msg.what);
 			Log.e(TAG,"上传答案失败");
-			Uplaodend(false);
+			UploadEnd(false);
 			return;
 		}
 		Bundle bundle = msg.getData();
 		if (bundle == null) {
 			Log.e(TAG,"bundle == null");
 			Log.e(TAG,"上传答案失败");
-			Uplaodend(false);
+			UploadEnd(false);
 			return;
 		}
 		// The server result is stored in the bundle under the message code turned into a string.
@@ -317,7 +318,7 @@ public class ChoiceBaseActivity extends Activity {
 				Log.e(TAG,"result = " + result);
 			}
 			Log.e(TAG,"上传答案失败");
-			Uplaodend(false);
+			UploadEnd(false);
 			return;
 		}	
 		startUpdateHomeworkCompletePercentage();
@@ -332,7 +333,7 @@ public class ChoiceBaseActivity extends Activity {
 			 nCompletedCount = dataManager.getCompletedCount();
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			Uplaodend(false);
+			UploadEnd(false);
 			return false;
 		}
 		
@@ -353,17 +354,17 @@ public class ChoiceBaseActivity extends Activity {
 	}
 	
 	private void onUpdateHomeworkCompletePercentageResult(Message msg) {
-		if (msg.what != 115) {
+		if (msg.what != DownloadConst.MESSAGE_UPDATE_HW_CP_PERCENTAGE) {
 			Log.e(TAG,"msg.what = " + msg.what);
 			Log.e(TAG,"更新作业完成比例失败");
-			Uplaodend(false);
+			UploadEnd(false);
 			return;
 		}
 		Bundle bundle = msg.getData();
 		if (bundle == null) {
 			Log.e(TAG,"bundle == null");
 			Log.e(TAG,"更新作业完成比例失败");
-			Uplaodend(false);
+			UploadEnd(false);
 			return;
 		}	
 		String result = bundle.getString(Integer.toString(msg.what));
@@ -375,14 +376,14 @@ public class ChoiceBaseActivity extends Activity {
 			}
 			
 			Log.e(TAG,"更新作业完成比例失败");
-			Uplaodend(false);
+			UploadEnd(false);
 			return ;	
 		}
 		DataManager.getInstance().broadcastAnswerStateChanged(this,data.answerState);
 		
-		Uplaodend(true);
+		UploadEnd(true);
 		// The homework is submitted only after the progress update succeeds and only when every
-		// item is complete. Uplaodend(true) has already run, so failures later in this chain only
+		// item is complete. UploadEnd(true) has already run, so failures later in this chain only
 		// log and leave the UI as it is.
 		if (needSubmitHomework) startSubmitHomework();
 	}
@@ -400,7 +401,7 @@ public class ChoiceBaseActivity extends Activity {
 	}
 	
 	private void onSubmitHomeworkResult(Message msg) {	
-		if (msg.what != 114) {
+		if (msg.what != DownloadConst.MESSAGE_HOMEWORK_SUBMIT) {
 			Log.e(TAG,"msg.what = " + msg.what);
 			Log.e(TAG,"提交作业失败");
 			return;
@@ -425,7 +426,7 @@ public class ChoiceBaseActivity extends Activity {
 		DataManager dataManager = DataManager.getInstance();
 		// The homework details are downloaded again only when the homework state is not 2. They
 		// refresh the stored info and broadcast the old and new state.
-		if(dataManager.getHomeworkState() != 2) startDownloadHomeworkVo();		
+		if(dataManager.getHomeworkState() != DataManager.HOMEWORK_STATE_END) startDownloadHomeworkVo();		
 	}
 	
 	@SuppressLint("HandlerLeak")
@@ -442,7 +443,7 @@ public class ChoiceBaseActivity extends Activity {
 	}
 	
 	private void onDownloadHomeworkVoResult(Message msg) {
-		if (msg.what != 107) {
+		if (msg.what != DownloadConst.MESSAGE_GET_HOMEWORK) {
 			Log.e(TAG,"重新下载作业详细信息失败");
 			return;
 		}	
@@ -495,7 +496,7 @@ public class ChoiceBaseActivity extends Activity {
         startUploadAnswer();
 	}
 	
-	public void Uplaodend(boolean isSucces) {
+	public void UploadEnd(boolean isSucces) {
 		ui.updatingHide();
 		ui.updateTitleText();
 		// The controls disabled at upload start are re-enabled on both outcomes. Submit is
@@ -503,12 +504,12 @@ public class ChoiceBaseActivity extends Activity {
 		if(config.nType == TYPE_LISTEN_SORT) ui.enableSort(true);
 		ui.enablePlay(true);
 		if(isSucces) {
-			ui.UpdateSatus();			 
+			ui.UpdateStatus();			 
 	        ui.showSubmit(true);	        
 	        if(config.nType == TYPE_LISTEN_SORT) UpdateSortButton();	 
-	        // After a successful upload in state 1, the answers are withheld until the homework
+	        // After a successful upload in STATE_SUBMIT_NOANSWER, the answers are withheld until the homework
 	        // end time, which is shown in the toast.
-	        if(data.nState == 1) {
+	        if(data.nState == ExerciseData.STATE_SUBMIT_NOANSWER) {
 				Toast.makeText(this,"本次任务答案将于排名日" +DataManager.getInstance().getHomeworkVo().getEndTime()+"后公布，届时请你在本次任务成绩详情处查看", Toast.LENGTH_LONG).show();
 			}
 		} else {
@@ -519,11 +520,12 @@ public class ChoiceBaseActivity extends Activity {
 	
 	
 	private void UpdateSortButton() {
-        // nState 0 and 1 use the normal play button. Any other state switches to the sort play and
-        // standard-answer buttons, and sort is enabled only if a card is selected.
-        if(data.nState == 0 )
+        // STATE_NOSUBMIT and STATE_SUBMIT_NOANSWER use the normal play button. Any other state
+        // switches to the sort play and standard-answer buttons, and sort is enabled only if a card
+        // is selected.
+        if(data.nState == ExerciseData.STATE_NOSUBMIT )
         	UI.show(this, R.id.btn_exercise_play);	
-        else if(data.nState == 1 )
+        else if(data.nState == ExerciseData.STATE_SUBMIT_NOANSWER )
         	UI.show(this, R.id.btn_exercise_play);
         else {        	
         	UI.hide(this, R.id.btn_exercise_play);
@@ -553,7 +555,7 @@ public class ChoiceBaseActivity extends Activity {
 		String sAnswer3 = Answer3JsonBuilder.createAnswer3JsonString(data.updateanswer);
 		if (sAnswer3 == null) {
 			Log.e(TAG,"生成答案JSON失败");
-			Uplaodend(false);
+			UploadEnd(false);
 			AfterOnlySave();
 			return;
 		} 
@@ -580,13 +582,13 @@ public class ChoiceBaseActivity extends Activity {
 	}
 	/**
 	 * Every outcome ends in AfterOnlySave, which cleans up and finishes the activity. On failure,
-	 * Uplaodend(false) runs first so the failure toast is still shown.
+	 * UploadEnd(false) runs first so the failure toast is still shown.
 	 */
 	private void onOnlySaveUploadAnswerResult(Message msg) {		
-		if (msg.what != 111) {
+		if (msg.what != DownloadConst.MESSAGE_SAVE_OR_UPDATE_HW_CWSCORE) {
 			Log.e(TAG,"msg.what = " + msg.what);
 			Log.e(TAG,"上传答案失败");
-			Uplaodend(false);
+			UploadEnd(false);
 			AfterOnlySave();
 			return;
 		}
@@ -595,7 +597,7 @@ public class ChoiceBaseActivity extends Activity {
 		if (bundle == null) {
 			Log.e(TAG,"bundle == null");
 			Log.e(TAG,"上传答案失败");
-			Uplaodend(false);
+			UploadEnd(false);
 			AfterOnlySave();
 			return;
 		}
@@ -611,7 +613,7 @@ public class ChoiceBaseActivity extends Activity {
 				Log.e(TAG,"result = " + result);
 			}
 			Log.e(TAG,"上传答案失败");
-			Uplaodend(false);
+			UploadEnd(false);
 			AfterOnlySave();
 			return;
 		}	
@@ -664,7 +666,7 @@ public class ChoiceBaseActivity extends Activity {
 						if(isPlaying) {
 							if(config.nType != TYPE_LISTEN_SORT )
 								ui.showPlay(true);
-							else if(data.nState == 2 )
+							else if(data.nState == ExerciseData.STATE_SUBMIT_ANSWER )
 								ui.showSortPlay(true);
 							else  ui.showPlay(true);
 							SoundStop();
@@ -698,7 +700,7 @@ public class ChoiceBaseActivity extends Activity {
 			// dialog opens.
 			if(config.nType != TYPE_SINGLE_CHOICE) {
 				if(isPlaying) {
-					if(config.nType == TYPE_LISTEN_SORT && data.nState == 2)
+					if(config.nType == TYPE_LISTEN_SORT && data.nState == ExerciseData.STATE_SUBMIT_ANSWER)
 						ui.showSortPlay(true);
 					else ui.showPlay(true);
 					SoundStop();

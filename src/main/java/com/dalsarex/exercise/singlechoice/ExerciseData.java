@@ -31,8 +31,8 @@ public class ExerciseData
      public  final static int RESULT_HALF_RIGHT = 1;
      public  final static int RESULT_RIGHT  = 2;        
 
-  	 public  final static int ANWSER_TYPE_SINGLE = 1;
-     public  final static int ANWSER_TYPE_MULTI = 2;
+  	 public  final static int ANSWER_TYPE_SINGLE = 1;
+     public  final static int ANSWER_TYPE_MULTI = 2;
       
   	 public  final static int STATE_NOSUBMIT = 0;
      public  final static int STATE_SUBMIT_NOANSWER = 1;
@@ -137,7 +137,7 @@ public class ExerciseData
 				}
 				else 
 				{
-				    if (question.getQuestionType() == ANWSER_TYPE_SINGLE)
+				    if (question.getQuestionType() == ANSWER_TYPE_SINGLE)
 				    {
 				    	int  answer = Integer.valueOf(question.getAnswer());                     //将answer转化为int型答案
 				    	question.setAnswer(Integer.toString(answer - 1));
@@ -268,7 +268,7 @@ public class ExerciseData
 	}
 
 	
-	public  int getSatus()
+	public  int getStatus()
 	{
 		return nState;
 	}
@@ -345,7 +345,7 @@ public class ExerciseData
 				com.renvetix.vHw.api.answer.answer3.Question question = part.getQuestionList().get(nQuestionid);
 				if (question != null)
 				{
-					if (ques.getQuestionType() == ANWSER_TYPE_SINGLE)
+					if (ques.getQuestionType() == ANSWER_TYPE_SINGLE)
 					{
 						question.setAnswer(Integer.toString(nOptionid));
 						Log.e(TAG,question.getAnswer());
@@ -450,7 +450,7 @@ public class ExerciseData
 				com.renvetix.vHw.api.answer.answer3.Question answerquestion = answerpartlist.get(i).getQuestionList().get(j);  //用户答案
 
                 if ( nType ==  ChoiceBaseActivity.TYPE_LISTEN_SORT){				 
-					float rightOpt = JudgeSortSore(question.getAnswer(),answerquestion.getAnswer());
+					float rightOpt = JudgeSortScore(question.getAnswer(),answerquestion.getAnswer());
 					int nOptioncnt = question.getOptionList().size();
 					// This stores the share of options in the right place, rounded to five
 					// decimals. For example, 2 of 3 gives 0.66667.
@@ -459,7 +459,7 @@ public class ExerciseData
 					nRight += rightOpt/nOptioncnt;
                 }
                 else{  
-                    if (question.getQuestionType() == ANWSER_TYPE_SINGLE){  //如果为单选题	
+                    if (question.getQuestionType() == ANSWER_TYPE_SINGLE){  //如果为单选题	
 						// Both strings are 0-based at this point.
 						if(question.getAnswer().equals(answerquestion.getAnswer())) //此处判断该题标准答案和用户答案是否一致，一致才计分
                         {
@@ -480,7 +480,7 @@ public class ExerciseData
 
 		// The score is rounded to a whole percentage. For example, 2.5 right out of 4 questions
 		// gives 62.5, which becomes 63.
-		int sum =  (int)((float)(100.0f *nRight)/questioncnt + 0.5);
+		int sum =  (int)(100.0f *nRight/questioncnt + 0.5);
 
         ci.setCwScore(sum);
  
@@ -702,7 +702,7 @@ public class ExerciseData
 	}
 	
 	//排序题：统计与标准答案位置相同的选项数
-    public int JudgeSortSore(String stand,String answer)
+    public int JudgeSortScore(String stand,String answer)
     {
     	 int nRight = 0;
     	 

@@ -520,7 +520,7 @@ public class ExerciseUI {
 		activity.findViewById(R.id.btn_return).setEnabled(enable);
 	}
 
-	public void UpdateSatus() {
+	public void UpdateStatus() {
 		mWordsCardGroup.Update();
 	}
 

@@ -283,8 +283,8 @@ public class MyPart extends BaseCard {
 		if (IV_Sign != null) {
 			if (m_bIsActive) {
 
-				// The active sign shows only when the card is expanded and data.nState is 0.
-				if (data.nState == 0) {
+				// The active sign shows only when the card is expanded and data.nState is STATE_NOSUBMIT.
+				if (data.nState == ExerciseData.STATE_NOSUBMIT) {
 					IV_Sign.setImageResource(R.drawable.title_active_sign);
 				} else {
 					IV_Sign.setImageResource(R.drawable.title_normal_sign);

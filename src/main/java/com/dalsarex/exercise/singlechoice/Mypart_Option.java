@@ -23,8 +23,8 @@ import com.dalsarex.Utils.DensityUtil;
 import com.dalsarex.Utils.UI;
 
 /**
- * One option row of a choice question: number, text or image, a selection marker and, in state 2,
- * a correct mark. Clicks go to the question's listener with the option's list index.
+ * One option row of a choice question: number, text or image, a selection marker and, in
+ * STATE_SUBMIT_ANSWER, a correct mark. Clicks go to the question's listener with the option's list index.
  */
 public class Mypart_Option extends LinearLayout
 {
@@ -176,16 +176,16 @@ public class Mypart_Option extends LinearLayout
 	
 	
 	/**
-	 * The number is blue in state 0 and grey in state 1. In any other state it is blue only if the
-	 * standard answer string contains this option's index.
+	 * The number is blue in STATE_NOSUBMIT and grey in STATE_SUBMIT_NOANSWER. In any other state it
+	 * is blue only if the standard answer string contains this option's index.
 	 */
 	private void UpdateTitle(){
 		if (TV_Number == null)
 			return;
 		String standAnswer = data.getStandAnswer(nPartId, nQuestionId);
-		if (data.nState == 0){
+		if (data.nState == ExerciseData.STATE_NOSUBMIT){
 			TV_Number.setTextColor(Color.parseColor("#00a0ff"));
-		}else if (data.nState == 1){
+		}else if (data.nState == ExerciseData.STATE_SUBMIT_NOANSWER){
 			TV_Number.setTextColor(Color.parseColor("#808080"));
 		}else {
 			if (standAnswer.contains(Integer.toString(nOptionId)))
@@ -225,7 +225,7 @@ public class Mypart_Option extends LinearLayout
 			Btn_choice_nor.setVisibility(View.INVISIBLE);
 		}
 		//选项不可点击
-		if (data.nState != 0){
+		if (data.nState != ExerciseData.STATE_NOSUBMIT){
 			Btn_choice_dwn.setEnabled(false);
 			Btn_choice_nor.setEnabled(false);
 			Btn_choice_dwn_multi.setEnabled(false);
@@ -271,11 +271,11 @@ public class Mypart_Option extends LinearLayout
 	}
 	
 	/**
-	 * The correct sign appears only in state 2, on options contained in the standard answer.
+	 * The correct sign appears only in STATE_SUBMIT_ANSWER, on options contained in the standard answer.
 	 */
 	private void UpdateNumbeRight(){
 		String selanswer ;
-		if (data.nState != 2){
+		if (data.nState != ExerciseData.STATE_SUBMIT_ANSWER){
 			IV_Number_right.setVisibility(View.INVISIBLE);
 		}
 		else 

@@ -32,7 +32,7 @@ public class Mypart_Question extends LinearLayout{
 	public RelativeLayout ViewQuestionTitle ;
 	public ImageView IV_Title_Img;
 	public ImageView IV_Title_Right;
-	public TextView TV_Title_Number, TV_Tiltle_Txt;
+	public TextView TV_Title_Number, TV_Title_Txt;
 	public int nStatus ;//题干状态
 	public int nPartId, nQuestionId,nOptionId;
 	private String strtitlenumber, strtitletxt;
@@ -154,16 +154,16 @@ public class Mypart_Question extends LinearLayout{
 			finalbitmap = BitmapUtil.getMaskImg(data.imageFileInfos[question.getImageresid()].file, con, R.drawable.round_conner_cover,dstWid); 
 			IV_Title_Img.setImageBitmap(finalbitmap);
 	    } else {
-		    TV_Tiltle_Txt = (TextView) ViewQuestionTitle.findViewById(R.id.choice_questiontitle_txt);
+		    TV_Title_Txt = (TextView) ViewQuestionTitle.findViewById(R.id.choice_questiontitle_txt);
 	    	strtitletxt = question.getQuestionCotent();  //得到题干文字内容
 		    // Null or empty text leaves the title text and font unchanged.
 		    if (strtitletxt != null && strtitletxt.length() > 0){
-		    TV_Tiltle_Txt.setText(strtitletxt);
+		    TV_Title_Txt.setText(strtitletxt);
 		    // 首字节为非ASCII（如中文）时使用中文字体
 	    	if ((strtitletxt.getBytes()[0] & 0xFF) > 128){
-				TV_Tiltle_Txt.setTypeface(AppAssets.getInstance().getTypeface("msyh"));
+				TV_Title_Txt.setTypeface(AppAssets.getInstance().getTypeface("msyh"));
 			}else {
-				TV_Tiltle_Txt.setTypeface(AppAssets.getInstance().getTypeface("Helvetica Neue Regular"));
+				TV_Title_Txt.setTypeface(AppAssets.getInstance().getTypeface("Helvetica Neue Regular"));
 			}
 		    }
 	    }
@@ -197,12 +197,12 @@ public class Mypart_Question extends LinearLayout{
     	}
     }
     /**
-     * The title number is blue only in state 0 and grey otherwise.
+     * The title number is blue only in STATE_NOSUBMIT and grey otherwise.
      */
     private void UpdateTitle(){
     	if (TV_Title_Number == null)
     		return;
-    	if (data.nState == 0)
+    	if (data.nState == ExerciseData.STATE_NOSUBMIT)
     		TV_Title_Number.setTextColor(Color.parseColor("#00a0ff"));
     	else {
     		TV_Title_Number.setTextColor(Color.parseColor("#808080"));
@@ -212,7 +212,7 @@ public class Mypart_Question extends LinearLayout{
     	if (IV_Title_Right == null)
     		return;
     	// Result 2 shows the right sign and 0 the wrong sign. Any other value shows sel_rw_sign.
-    	if (data.nState == 2){
+    	if (data.nState == ExerciseData.STATE_SUBMIT_ANSWER){
     		int nResult = data.getIsRight(nPartId, nQuestionId);   //得到对错标记
 			if (nResult == 2) {
 			    IV_Title_Right.setImageResource(R.drawable.sel_right_sign);

@@ -84,10 +84,7 @@ public class Part {
         hasSound = has;
     }
 
-    /**
-     * Returns soundresid; the method name is spelled as shown, so callers must use it as written.
-     */
-    public int getsoudnResid() {
+    public int getsoundResid() {
         return soundresid;
     }
 
