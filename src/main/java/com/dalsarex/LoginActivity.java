@@ -497,7 +497,7 @@ public class LoginActivity extends Activity {
 
 		initBottomBackgroundHead(R.id.login_downlaod);
 		initProgressBar();
-		startDownlaodApk(apkUrl);
+		startDownloadApk(apkUrl);
 	}
 
 	private ProgressBar getProgressBar() {
@@ -538,7 +538,7 @@ public class LoginActivity extends Activity {
 	private SharedPreferences preferenceDownload = null;
 	private Handler timerHandler = null;
 
-	private void startDownlaodApk(String urlStr) {
+	private void startDownloadApk(String urlStr) {
 		downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		handlerDownload = new DownloadApkHandler();
 		preferenceDownload = getSharedPreferences(DOWNLOAD_INFO, MODE_PRIVATE);
@@ -650,7 +650,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			switchFromDownlaodToLogin();
+			switchFromDownloadToLogin();
 		}
 	};
 
@@ -680,7 +680,7 @@ public class LoginActivity extends Activity {
 		}
 	}
 
-	private void switchFromDownlaodToLogin() {
+	private void switchFromDownloadToLogin() {
 		initLogin();
 		slideOutThenSlideIn(R.id.login_downlaod, R.id.login_login);
 	}
@@ -706,17 +706,13 @@ public class LoginActivity extends Activity {
 	}
 
 	private Class<?> getHomeActivityClassByRole(int role) {
-		final int ROLE_TEACHER = 5;
-		final int ROLE_PARENT = 6;
-		final int ROLE_STUDENT = 7;
-
 		Class<?> cls = null;
 		switch (role) {
-		case ROLE_TEACHER:
+		case LoginStaus.LOGIN_ROLE_TEACHER:
 			break;
-		case ROLE_PARENT:
+		case LoginStaus.LOGIN_ROLE_PARENT:
 			break;
-		case ROLE_STUDENT:
+		case LoginStaus.LOGIN_ROLE_STUDENT:
 			cls = StudentActivity.class;
 			break;
 		}

@@ -291,8 +291,8 @@ public class StudentFragmentTaskCenter extends Fragment implements TaskCenterSwi
     public void onDestroy() {
         mSwitchTypeface = null;
         mPageTypeface = null;
-        mTaskCenterSwitchBtns.destory();
-        mTaskCenterViewPager.destory();
+        mTaskCenterSwitchBtns.destroy();
+        mTaskCenterViewPager.destroy();
         // Drops a queued header check so it cannot run after destruction.
         handler.removeCallbacks(mCheckRunnable);
         super.onDestroy();

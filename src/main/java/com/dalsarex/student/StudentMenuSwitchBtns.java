@@ -64,7 +64,7 @@ public class StudentMenuSwitchBtns implements View.OnClickListener {
 	 * @param position  按钮的位置
 	 * @param drawableId 图片的ID 
 	 */
-	private void repaceBackground(int position, int drawableId) {
+	private void replaceBackground(int position, int drawableId) {
 		Drawable backTopDrawable = mRes.getDrawable(drawableId);
 		// setCompoundDrawables draws with the drawable's own bounds, so they are set first. The
 		// icon goes below the text.
@@ -128,12 +128,12 @@ public class StudentMenuSwitchBtns implements View.OnClickListener {
 				mSwitchMenuBtnListener.switchStudentMenuBtn(mCheckId);
 			}
 			if (mBackToTopFlags[mCheckId]) {
-				repaceBackground(mCheckId, R.drawable.select_student_back_top_btn);
+				replaceBackground(mCheckId, R.drawable.select_student_back_top_btn);
 			}
 
 			for (int i = 0; i < mBackToTopFlags.length; i++) {
 				if (i != mCheckId) {
-					repaceBackground(i, MENU_BTNS_DRAWABLES[i]);
+					replaceBackground(i, MENU_BTNS_DRAWABLES[i]);
 				}
 			}
 		} else {
@@ -142,7 +142,7 @@ public class StudentMenuSwitchBtns implements View.OnClickListener {
 			if (mBackToTopFlags[mCheckId]) {
 				mBackToTopFlags[mCheckId] = false;
 				mSwitchMenuBtnListener.listBackTop();
-				repaceBackground(mCheckId, MENU_BTNS_DRAWABLES[mCheckId]);
+				replaceBackground(mCheckId, MENU_BTNS_DRAWABLES[mCheckId]);
 			}
 		}
 	}
@@ -185,9 +185,9 @@ public class StudentMenuSwitchBtns implements View.OnClickListener {
 				mBackToTopFlags[moduleId] = intent.getBooleanExtra("backToTop", false);
 				if(moduleId == mCheckId){
 					if (mBackToTopFlags[moduleId]) {
-						repaceBackground(moduleId, R.drawable.select_student_back_top_btn);
+						replaceBackground(moduleId, R.drawable.select_student_back_top_btn);
 					} else {
-						repaceBackground(moduleId, MENU_BTNS_DRAWABLES[moduleId]);
+						replaceBackground(moduleId, MENU_BTNS_DRAWABLES[moduleId]);
 					}
 				}
 			}

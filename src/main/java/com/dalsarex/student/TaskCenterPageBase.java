@@ -509,7 +509,7 @@ public abstract class TaskCenterPageBase
 		@Override
 		public void handleMessage(Message msg)
 		{
-			dealHanlderMsg(msg);
+			dealHandlerMsg(msg);
 			super.handleMessage(msg);
 		}
 	};
@@ -702,7 +702,7 @@ public abstract class TaskCenterPageBase
 
 	public abstract void setEmptyBackgroundResource(View view, int level);
 
-	public abstract void dealHanlderMsg(Message msg);
+	public abstract void dealHandlerMsg(Message msg);
 
 	public abstract void dealListScroll(float dstY);
 

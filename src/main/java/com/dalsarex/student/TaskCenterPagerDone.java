@@ -88,7 +88,7 @@ public class TaskCenterPagerDone extends TaskCenterPageBase
 	}
 
 	@Override
-	public void dealHanlderMsg(Message msg)
+	public void dealHandlerMsg(Message msg)
 	{
 		switch (msg.what)
 		{

@@ -55,7 +55,7 @@ public class TaskCenterPagerEnd extends TaskCenterPageBase
 	{
 		// Passes the current page number and then advances it, so each call fetches the next page
 		// of NUM_PRE_PAGE. The reply comes back as MESSAGE_GET_HOMEWORKLIST_END, the id
-		// dealHanlderMsg handles and destroy clears.
+		// dealHandlerMsg handles and destroy clears.
 		DownloadClient.gethomeworklist(mCurrentPageNum++, NUM_PRE_PAGE,
 				DownloadConst.HOMEWORK_STATUS_END, DownloadConst.STUDENT_COMPLETE_HWSTATUS_COMPLETE, mHandler,
 				DownloadConst.MESSAGE_GET_HOMEWORKLIST_END);
@@ -68,7 +68,7 @@ public class TaskCenterPagerEnd extends TaskCenterPageBase
 	}
 
 	@Override
-	public void dealHanlderMsg(Message msg)
+	public void dealHandlerMsg(Message msg)
 	{
 		switch (msg.what)
 		{

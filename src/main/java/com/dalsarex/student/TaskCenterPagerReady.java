@@ -52,7 +52,7 @@ public class TaskCenterPagerReady extends TaskCenterPageBase
 	{
 		// Passes the current page number and then advances it, so each call fetches the next
 		// NUM_PRE_PAGE items. Replies come back as MESSAGE_GET_HOMEWORKLIST_READY, the id also
-		// handled in dealHanlderMsg and cleared in destroy.
+		// handled in dealHandlerMsg and cleared in destroy.
 		DownloadClient.gethomeworklist(mCurrentPageNum++, NUM_PRE_PAGE,
 				DownloadConst.HOMEWORK_STATUS_ALL, DownloadConst.STUDENT_COMPLETE_HWSTATUS_UNCOMPLETE, mHandler,
 				DownloadConst.MESSAGE_GET_HOMEWORKLIST_READY);
@@ -66,7 +66,7 @@ public class TaskCenterPagerReady extends TaskCenterPageBase
 	}
 	
 	@Override
-	public void dealHanlderMsg(Message msg)
+	public void dealHandlerMsg(Message msg)
 	{
 		switch (msg.what)
 		{

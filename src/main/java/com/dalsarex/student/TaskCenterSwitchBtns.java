@@ -143,7 +143,7 @@ public class TaskCenterSwitchBtns
 	 * Sets both lists to null, so any later click or setCurrentItem throws NullPointerException.
 	 * Call this last.
 	 */
-	public void destory()
+	public void destroy()
 	{
 		mSwitchBtnsListener = null;
 		mMenuBtns.clear();

@@ -348,7 +348,7 @@ public class TaskCenterViewPager extends ViewPager
 		return ret;
 	}
 	
-	public void destory()
+	public void destroy()
 	{
 		// Must run exactly once, because unregistering a receiver that is not registered throws
 		// IllegalArgumentException.
