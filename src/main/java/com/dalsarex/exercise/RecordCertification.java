@@ -21,8 +21,8 @@ import java.util.TimerTask;
  * 3. 调用startSession()开始评测会话
  * 4. 调用loadNet()加载网络（每进行一次评测加载一次）
  * 5. 调用startRecord()开始录音
- * 6.1 录音停止时（onStoped()被调用）调用getSentenceTotalScore()得到分数
- * 6.2 需要提前结束录音时调用stopRecord()，之后需要等到onStoped()被调用了才会停止
+ * 6.1 录音停止时（onStopped()被调用）调用getSentenceTotalScore()得到分数
+ * 6.2 需要提前结束录音时调用stopRecord()，之后需要等到onStopped()被调用了才会停止
  * 6.3 当发现录音没有声音输入时（需要用户测试得到确定的时间门限值），应查询用户意向提前结束录音
  * 7. 返回4继续下一句评测，或调用endSession()结束会话
  * 8. 不再需要时在onDestroy()中调用clear()
@@ -39,7 +39,7 @@ public class RecordCertification {
 	private static final int SAMPLE_RATE = 16000;
 	private static final int CHANNELS = 1;
 	private static final int MIN_RECORD_PERIOD = 200;
-	private static final int MSG_TASK_STOPED = 0;
+	private static final int MSG_TASK_STOPPED = 0;
 	private static final int MSG_TASK_RECORD_START = 1;
 	private static final int MSG_TASK_RECORD_STOP = 2;
     private boolean phaseMode=false;
@@ -57,8 +57,8 @@ public class RecordCertification {
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == MSG_TASK_STOPED) {
-				onTaskStoped();
+			if (msg.what == MSG_TASK_STOPPED) {
+				onTaskStopped();
 			} else if (msg.what == MSG_TASK_RECORD_START) {
 				if(recordListener != null){
 					recordStartSent = true;
@@ -96,10 +96,10 @@ public class RecordCertification {
 		});
 		 //得分偏低提示音
 		VoiceOnPlayer= MediaPlayer.create(context, R.raw.voiceon);
-		// A low score delays onStoped until this prompt has finished playing.
+		// A low score delays onStopped until this prompt has finished playing.
 		VoiceOnPlayer. setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer player) {
-			    handler.sendEmptyMessage(MSG_TASK_STOPED);
+			    handler.sendEmptyMessage(MSG_TASK_STOPPED);
 			}
 		});
 	}
@@ -136,8 +136,8 @@ public class RecordCertification {
 	 * 清除（调用endSession，释放资源）
 	 */
 	public void clear() {
-		// The listener is dropped first so that no onStoped is delivered. While recording,
-		// endSession is deferred until onTaskStoped sees clearing.
+		// The listener is dropped first so that no onStopped is delivered. While recording,
+		// endSession is deferred until onTaskStopped sees clearing.
 		listener = null;
 		if (isRecording()) {
 			stopRecord();
@@ -281,7 +281,7 @@ public class RecordCertification {
 			// The recorder did not start: the recording ends here and the listener is told.
 			this.path = null;
 			stopping = false;
-			handler.sendEmptyMessage(MSG_TASK_STOPED);
+			handler.sendEmptyMessage(MSG_TASK_STOPPED);
 		}
 		return ok;
 	}
@@ -293,14 +293,14 @@ public class RecordCertification {
 		return path != null;
 	}
 
-	private void onTaskStoped() {
-		Log.v(TAG, "onTaskStoped()");
+	private void onTaskStopped() {
+		Log.v(TAG, "onTaskStopped()");
 		task = null;
 		if (clearing) {
 			clearing = false;
 			endSession();
 		} else if (listener != null) {
-			listener.onStoped();
+			listener.onStopped();
 		}
 	}
 	/**
@@ -373,7 +373,7 @@ public class RecordCertification {
 	 * 评测监听器
 	 */
 	public interface Listener {
-		public void onStoped();
+		public void onStopped();
 	}
 		
 	/**
@@ -441,7 +441,7 @@ public class RecordCertification {
 			if(score<60)
 		            playVoiceOn();
 			else
-			    handler.sendEmptyMessage(MSG_TASK_STOPED);
+			    handler.sendEmptyMessage(MSG_TASK_STOPPED);
 		}
 		
 		public void asyncStop() {

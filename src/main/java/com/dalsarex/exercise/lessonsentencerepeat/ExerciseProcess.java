@@ -73,7 +73,7 @@ public class ExerciseProcess {
 		recordCertification.setListener(new RecordCertification.Listener() {
 			
 			@Override
-			public void onStoped() {
+			public void onStopped() {
 				endRecordPhase();
 			}
 		});
@@ -200,7 +200,7 @@ public class ExerciseProcess {
 	}
 	
 	private void endRecordPhase() {
-		// stop() during recording comes back here through onStoped with stopping set: the
+		// stop() during recording comes back here through onStopped with stopping set: the
 		// recording is deleted and the exercise ends unscored.
 		if(stopping){//立即停止，不进行评分
 			recordCertification.endSession();

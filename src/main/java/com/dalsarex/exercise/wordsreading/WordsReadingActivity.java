@@ -25,7 +25,7 @@ public class WordsReadingActivity extends Activity {
 	/**
 	 * -1 means no node is selected; setBottom then hides both the sound and record buttons.
 	 */
-	private int nCurentNodeId = -1;
+	private int nCurrentNodeId = -1;
 
 	private ExerciseData data;
 	private UploadProcess uploadProcess;
@@ -193,10 +193,10 @@ public class WordsReadingActivity extends Activity {
 						playRecordProcess = new PlaySoundProcess(data.recordFileInfos, mediaPlayer, new MyPlayRecordProcessListener());
 						playRecordProcess.setPlayingIndex(playingIndex);
 					}
-					nCurentNodeId = playingIndex;
+					nCurrentNodeId = playingIndex;
 					// In challenge mode the exercise also starts from the tapped node.
 					if (exerciseProcess.isChallengeMode()) {
-						exerciseProcess.setSentenceIndex(nCurentNodeId);
+						exerciseProcess.setSentenceIndex(nCurrentNodeId);
 					}
 					setBottom(false);
 				}
@@ -543,14 +543,14 @@ public class WordsReadingActivity extends Activity {
 			// A playing index of -1 means challenge mode has no current node, so the selection is
 			// cleared and the main button disabled.
 			if (exerciseProcess.getPlayingIndex() == -1) {
-				nCurentNodeId = -1;
+				nCurrentNodeId = -1;
 				ui.mWordsCardGroup.cardsAutoScrollToCurrentNodes(-1);
 				ui.unActiveMainBtn();
 			} else {
 				ui.ActiveMainBtn();
 			}
 		}
-		if (nCurentNodeId == -1) {
+		if (nCurrentNodeId == -1) {
 			ui.soundShow(false);
 			ui.recordShow(false);
 		} else {
@@ -558,18 +558,18 @@ public class WordsReadingActivity extends Activity {
 			// offered only if its file exists.
 			if (data.isRetryMode() && isExerciseDone) {
 				ui.soundShow(false);
-				// nCurentNodeId must be a valid index into both file arrays here.
-				if (data.recordFileInfos[nCurentNodeId].file != null) {
+				// nCurrentNodeId must be a valid index into both file arrays here.
+				if (data.recordFileInfos[nCurrentNodeId].file != null) {
 					ui.recordShow(true);
 				} else {
 					ui.recordShow(false);
 				}
 			} else {
-				if (data.soundFileInfos[nCurentNodeId].file != null) {
+				if (data.soundFileInfos[nCurrentNodeId].file != null) {
 					ui.soundShow(true);
 				} else
 					ui.soundShow(false);
-				if (data.recordisFine(nCurentNodeId))
+				if (data.recordisFine(nCurrentNodeId))
 					ui.recordShow(true);
 				else
 					ui.recordShow(false);
@@ -603,7 +603,7 @@ public class WordsReadingActivity extends Activity {
 	 * refer to it afterwards.
 	 */
 	private void setSound(int index) {
-		nCurentNodeId = index;
+		nCurrentNodeId = index;
 		if (playSoundProcess != null) {
 			playSoundProcess.setPlayingIndex(index);
 		} else {

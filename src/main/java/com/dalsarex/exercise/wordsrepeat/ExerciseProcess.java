@@ -116,7 +116,7 @@ public class ExerciseProcess {
         recordCertification.setListener(new RecordCertification.Listener() {
 
             @Override
-            public void onStoped() {
+            public void onStopped() {
                 endRecordWord();
             }
         });
@@ -395,7 +395,7 @@ public class ExerciseProcess {
     public void stop() {
         if (playing && !stopping) {
             // While the sample is playing, completion is reported right away. While recording,
-            // stopRecord leads to onStoped and then endRecordWord, which reports completion on the
+            // stopRecord leads to onStopped and then endRecordWord, which reports completion on the
             // stopping branch.
             if (playSoundProcess.isPlaying()) {
                 playSoundProcess.stop(false);

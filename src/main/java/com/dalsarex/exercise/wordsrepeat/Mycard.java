@@ -41,15 +41,15 @@ public class Mycard extends FrameLayout
 	public static int   DISP_FIRST = 0;
 	public static int 	DISP_OTHER = 1;
 	private int 		m_nDispType = 0;
-	private Typeface[]	typeFaceArry;
+	private Typeface[]	typeFaceArray;
 	private ExerciseData data;
 	private int 		m_nScreenWidth;
 	
 	private LinearLayout m_cardfront = null;
 	
 	//响应消息类型
-	public final static String BROADCAST_UPDATE_MESURE = "com.dalsarex.exercise.wordsreading.updatemesure";
-	private boolean m_isMesured = false;
+	public final static String BROADCAST_UPDATE_MEASURE = "com.dalsarex.exercise.wordsreading.updatemesure";
+	private boolean m_isMeasured = false;
 	
 	public Mycard(Context context) {  
 	      super(context);  
@@ -69,7 +69,7 @@ public class Mycard extends FrameLayout
 	    m_id = id;
 	    data = _data;
 	    m_nImageBase = nImageBase;
-	    typeFaceArry = typeface;
+	    typeFaceArray = typeface;
 	    m_nScreenWidth = nScreenWidth;
 	    thiscard = this;
 	    init();
@@ -92,12 +92,12 @@ public class Mycard extends FrameLayout
 	    m_cardfront.setOrientation(LinearLayout.VERTICAL);
 	    
 	    //初始化单词
-	    Mycard_Node_Word nodeword = new Mycard_Node_Word(m_con, m_word, typeFaceArry, m_nScreenWidth, data, m_nImageBase);
+	    Mycard_Node_Word nodeword = new Mycard_Node_Word(m_con, m_word, typeFaceArray, m_nScreenWidth, data, m_nImageBase);
 	    m_nNodelist.add(nodeword);
 	    m_cardfront.addView(nodeword,0);
 	    
 	    nodeword.setMarginTop(0);
-	    // These margins come from the nodes' own height estimates. doMesure replaces them with
+	    // These margins come from the nodes' own height estimates. doMeasure replaces them with
 	    // measured heights after layout.
 	    int nMarginTop = nodeword.getNodeHeight();
 	    
@@ -106,7 +106,7 @@ public class Mycard extends FrameLayout
 	    {
 	    	for( int i = 0; i < m_word.getWordExampleList().size(); i ++)
 	    	{
-	    		Mycard_Node_ExampleF nodeword_ExampleF = new Mycard_Node_ExampleF(m_con, m_word.getWordExampleList().get(i), typeFaceArry);
+	    		Mycard_Node_ExampleF nodeword_ExampleF = new Mycard_Node_ExampleF(m_con, m_word.getWordExampleList().get(i), typeFaceArray);
 	    		m_nNodelist.add(nodeword_ExampleF);
 	    		// Child index i + 1 keeps the view order the same as m_nNodelist, with the word
 	    		// node at 0.
@@ -132,8 +132,8 @@ public class Mycard extends FrameLayout
 				
 				// Height is computed before the flag is set and the broadcast is sent, so a
 				// receiver sees a ready getCardHeight().
-				thiscard.doMesure();
-				m_isMesured = true;
+				thiscard.doMeasure();
+				m_isMeasured = true;
 				thiscard.BroadcastUpdate();
 			}
 		});
@@ -144,7 +144,7 @@ public class Mycard extends FrameLayout
 	 * Each node's top margin is the sum of the heights above it. Heights 80, 40 and 50 give
 	 * margins 0, 80 and 120, and a card height of 170.
 	 */
-	public void doMesure()
+	public void doMeasure()
 	{
 		//遍历m_nNodelist
 		m_nNodelist.get(0).setMarginTop(0);
@@ -213,7 +213,7 @@ public class Mycard extends FrameLayout
 		m_nNodelist.get(0).setCurrent(isCurrent);
 	}
 	
-	public void Cacel()
+	public void Cancel()
 	{
 		
 	}
@@ -223,7 +223,7 @@ public class Mycard extends FrameLayout
 		
 	}
 	
-	public void NodePlayOrgin()
+	public void NodePlayOrigin()
 	{
 		
 	}
@@ -272,14 +272,14 @@ public class Mycard extends FrameLayout
 	public void BroadcastUpdate()
 	{
 		Intent intent =new Intent();
-		intent.setAction(BROADCAST_UPDATE_MESURE); 
+		intent.setAction(BROADCAST_UPDATE_MEASURE); 
 		// Receivers identify the measured card by the "_id" extra.
 		intent.putExtra("_id", m_id);
 		m_con.sendBroadcast(intent);
 	}
-	public boolean isMesured()
+	public boolean isMeasured()
 	{
-		return m_isMesured;
+		return m_isMeasured;
 	}
 	
 	public boolean isPNG()

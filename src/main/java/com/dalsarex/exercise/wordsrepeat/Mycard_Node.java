@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 public class Mycard_Node extends LinearLayout{ // 卡片节点基类
 
 	
-	private boolean IsHaveOrginSound;
+	private boolean IsHaveOriginSound;
 	private boolean IsHaveRecordSound;
 	/**
 	 * -1 means no score has been set yet.
@@ -48,8 +48,8 @@ public class Mycard_Node extends LinearLayout{ // 卡片节点基类
 		return m_nMarginTop;
 	}
 	
-	public boolean isHaveOrginSound(){
-		return IsHaveOrginSound;
+	public boolean isHaveOriginSound(){
+		return IsHaveOriginSound;
 	}
 	
 	public boolean isHaveRecordSound(){

@@ -57,7 +57,7 @@ public class Mycard_Node_Word extends Mycard_Node
 
 	private List<String> examplepngsrclist = new ArrayList<>();
 	private final int EXAMPLE_IS_PNG = 1;
-	private int nExaplePNG;
+	private int nExamplePNG;
 	private ExerciseData data;
 	
 	private int m_nImageBase;
@@ -106,10 +106,10 @@ public class Mycard_Node_Word extends Mycard_Node
 		strEn = word.getEnText();
 		strCh = word.getChText();
 		strIpa = word.getWordIpa();
-		nExaplePNG = word.getExamplePNG();
+		nExamplePNG = word.getExamplePNG();
 		// Only the count of entries collected here decides how many images are shown. The files
 		// themselves come from data.imageFileInfos.
-		if (nExaplePNG == EXAMPLE_IS_PNG && word.getWordExampleList() != null)
+		if (nExamplePNG == EXAMPLE_IS_PNG && word.getWordExampleList() != null)
 		{
 			hasExamplePNG = true;
 			for (int i = 0; i < word.getWordExampleList().size(); i++)

@@ -70,7 +70,7 @@ public class WordsCardGroup extends ScrollView implements ValueAnimator.Animator
         mContext = context;
         mCardsList = new ArrayList<>();
         mBroadcastReceiver = new AllCardsHeightReceiver();
-        mContext.registerReceiver(mBroadcastReceiver, new IntentFilter("com.dalsarex.exercise.wordsreading.updatemesure"));
+        mContext.registerReceiver(mBroadcastReceiver, new IntentFilter(Mycard.BROADCAST_UPDATE_MEASURE));
     }
 
     public void init(FrameLayout cardsgroup, LinearLayout cardsParent,

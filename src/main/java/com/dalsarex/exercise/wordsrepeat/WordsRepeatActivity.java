@@ -89,10 +89,10 @@ public class WordsRepeatActivity extends Activity {
 								mediaPlayer, new MyPlayRecordProcessListener());
 						playRecordProcess.setPlayingIndex(nodeId);
 					}
-					nCurentNodeId = nodeId;
+					nCurrentNodeId = nodeId;
 					//进行操作栏的跳转
 					if (exerciseProcess.isChallengeMode()) {
-						exerciseProcess.setSentenceIndex(nCurentNodeId);
+						exerciseProcess.setSentenceIndex(nCurrentNodeId);
 					}
 					setBottom(false);
 					
@@ -315,7 +315,7 @@ public class WordsRepeatActivity extends Activity {
 		public int getNextPlayingIndex(int playingIndex) {
 			int nextIndex = playingIndex + 1;
 			// Nodes run from 0 to numNodes-1. With 5 nodes, index 4 gives 5, which becomes -1, the
-			// same "no node" value that nCurentNodeId uses.
+			// same "no node" value that nCurrentNodeId uses.
 			if (nextIndex == data.numNodes) {
 				nextIndex = -1;
 			}
@@ -403,7 +403,7 @@ public class WordsRepeatActivity extends Activity {
 		if (exerciseProcess.isChallengeMode()) {
 			//闯关特例的处理
 			if (exerciseProcess.getPlayingIndex() == -1) {
-				nCurentNodeId = -1;
+				nCurrentNodeId = -1;
 				ui.mWordsCardGroup.cardsAutoScrollToCurrentNodes(-1);
 				ui.unActiveMainBtn();
 			} else {
@@ -412,16 +412,16 @@ public class WordsRepeatActivity extends Activity {
 		}
 		// -1 means no node is selected. Any other value must be a valid index into soundFileInfos,
 		// or the lookup below fails.
-		if (nCurentNodeId == -1) {
+		if (nCurrentNodeId == -1) {
 			ui.soundShow(false);
 			ui.recordShow(false);
 		} else {
-			if (data.soundFileInfos[nCurentNodeId].file != null) {
+			if (data.soundFileInfos[nCurrentNodeId].file != null) {
 				ui.soundShow(true);
 			} else {
 				ui.soundShow(false);
 			}
-			if (data.recordisFine(nCurentNodeId)) {
+			if (data.recordisFine(nCurrentNodeId)) {
 				ui.recordShow(true);
 			} else {
 				ui.recordShow(false);
@@ -463,7 +463,7 @@ public class WordsRepeatActivity extends Activity {
 	}
 
 	private int nStep = 0;
-	private int nCurentNodeId = -1;
+	private int nCurrentNodeId = -1;
 	
 	/**
 	 * Called when the activity is first created.
@@ -659,11 +659,11 @@ public class WordsRepeatActivity extends Activity {
 	}
 	
 	/**
-	 * This keeps nCurentNodeId and both playback positions on the word being played, so setBottom
+	 * This keeps nCurrentNodeId and both playback positions on the word being played, so setBottom
 	 * shows buttons for that word.
 	 */
 	private void setSound(int n){
-		nCurentNodeId = n;
+		nCurrentNodeId = n;
 		if (playSoundProcess != null) {
 			playSoundProcess.setPlayingIndex(n);
 		} else {
