@@ -97,7 +97,7 @@ public class SortArea extends FrameLayout implements View.OnTouchListener
 
     private void registerReceiver(){
         receiver = new WaitViewVerifyReceiver();
-        context.registerReceiver(receiver, new IntentFilter("com.dalsarex.exercise.listeningsort.mesure"));
+        context.registerReceiver(receiver, new IntentFilter(SortItem.BROADCAST_UPDATE_MEASURE));
     }
 
     public  void unregisterReceiver(){

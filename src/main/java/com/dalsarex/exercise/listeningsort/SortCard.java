@@ -32,7 +32,7 @@ import java.util.List;
  * the standard order. ShowAnswer and updateAnser rely on that page order.
  */
 public class SortCard extends BaseCard implements SortArea.Listener {
-	public static final String BROADCAST_UPDATE_MESURE = "com.dalsarex.exercise.wordsreading.updatemesure";
+	public static final String BROADCAST_UPDATE_MEASURE = "com.dalsarex.exercise.wordsreading.updatemesure";
 	private Context mContext;
 	private LinearLayout mContainer;
 	private ExerciseData mData;
@@ -50,7 +50,7 @@ public class SortCard extends BaseCard implements SortArea.Listener {
 	private int dpConHeight = 46;
 	private int dpTailBlank = 0;
 	private List<ViewPagerEx> mSortViewPagers = new ArrayList<ViewPagerEx>();
-	private boolean isActived = false;
+	private boolean isActivated = false;
 	private int mCardHeight = 0;
 	private int mTitleHeight = 0;
 	private int mTailHeight = 0;
@@ -284,7 +284,7 @@ public class SortCard extends BaseCard implements SortArea.Listener {
 	@Override
 	public void setexpand(boolean isActive) {
 		super.setexpand(isActive);
-		isActived = isActive;
+		isActivated = isActive;
 		Update();
 	}
 	@Override
@@ -300,7 +300,7 @@ public class SortCard extends BaseCard implements SortArea.Listener {
 		if(mTitleSignView == null)
 			return;
 		// The active sign shows only while the card is expanded and nState is STATE_NOSUBMIT.
-		if(isActived){
+		if(isActivated){
 			if(mData.nState == ExerciseData.STATE_NOSUBMIT)
 				mTitleSignView.setImageResource(R.drawable.title_active_sign);
 			else{
@@ -325,7 +325,7 @@ public class SortCard extends BaseCard implements SortArea.Listener {
 	 */
 	public void broadcastUpdate(){
 		Intent intent = new Intent();
-        intent.setAction(BROADCAST_UPDATE_MESURE);
+        intent.setAction(BROADCAST_UPDATE_MEASURE);
         intent.putExtra("_id",m_id);
         mContext.sendBroadcast(intent);
 	}

@@ -41,9 +41,9 @@ public class SortItem  extends FrameLayout{
 	private int dplineSpacingExtra = 3;
 	private int dpConHeight = 46;
 	private SortItem self;
-	private boolean isMesured = false;
+	private boolean isMeasured = false;
 	private OnTouchListener listener;
-	public static final String BROADCAST_UPDATE_MESURE  = "com.dalsarex.exercise.listeningsort.mesure";
+	public static final String BROADCAST_UPDATE_MEASURE  = "com.dalsarex.exercise.listeningsort.mesure";
 	private ImageView moveSignView;
 	public SortItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -177,11 +177,11 @@ public class SortItem  extends FrameLayout{
 		treeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				// One-shot listener: it removes itself on the first layout, and isMesured keeps
+				// One-shot listener: it removes itself on the first layout, and isMeasured keeps
 				// the broadcast to a single send.
 				self.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				if(!isMesured){
-					isMesured = true;
+				if(!isMeasured){
+					isMeasured = true;
 					broadcastUpdate();
 				}
 			}
@@ -189,7 +189,7 @@ public class SortItem  extends FrameLayout{
 	}
 	public void broadcastUpdate(){
         Intent intent = new Intent();
-        intent.setAction(BROADCAST_UPDATE_MESURE);
+        intent.setAction(BROADCAST_UPDATE_MEASURE);
         intent.putExtra("_id",index);
         context.sendBroadcast(intent);
 	}

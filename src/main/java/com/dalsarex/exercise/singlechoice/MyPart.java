@@ -39,7 +39,7 @@ public class MyPart extends BaseCard {
 	public List<Question> questionlist;
 	public Part part;
 	private List<Mypart_Question> ViewQuestionlist = new ArrayList<Mypart_Question>();
-	private boolean m_isMesured = false;
+	private boolean m_isMeasured = false;
 
 	/**
 	 * These sizes are in dp and converted with dip2px when used.
@@ -65,7 +65,7 @@ public class MyPart extends BaseCard {
 	private ExerciseData data;
 	private MyPart thiscard;
 	public View.OnClickListener m_listener;
-	public static final String BROADCAST_UPDATE_MESURE = "com.dalsarex.exercise.wordsreading.updatemesure";
+	public static final String BROADCAST_UPDATE_MEASURE = "com.dalsarex.exercise.wordsreading.updatemesure";
 	public String strtxt;
 
 	public MyPart(Context context) {
@@ -94,7 +94,7 @@ public class MyPart extends BaseCard {
 
 		// addOnGlobalLayoutListener
 		ViewTreeObserver vto2 = getViewTreeObserver();
-		// The listener removes itself on its first call, so doMesure runs once. doMesure adds to
+		// The listener removes itself on its first call, so doMeasure runs once. doMeasure adds to
 		// m_nHeight, so a second run would count every part twice.
 		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -103,8 +103,8 @@ public class MyPart extends BaseCard {
 				thiscard.getViewTreeObserver().removeGlobalOnLayoutListener(
 						this);
 
-				doMesure();
-				m_isMesured = true;
+				doMeasure();
+				m_isMeasured = true;
 				// Receivers get the card id in the "_id" extra, so they know which card now has a
 				// valid height.
 				BroadcastUpdate();
@@ -128,7 +128,7 @@ public class MyPart extends BaseCard {
 	 * Height = title view height (or the fill height when there is no title) + each question view
 	 * + the bottom fill of npatfill dp.
 	 */
-	public void doMesure() {
+	public void doMeasure() {
 		if (part.getPartTitle() != null && part.getPartTitle().length() != 0) {
 			m_nHeight += ViewPartTitle.getHeight();
 
@@ -146,13 +146,13 @@ public class MyPart extends BaseCard {
 
 	public void BroadcastUpdate() {
 		Intent intent = new Intent();
-		intent.setAction(BROADCAST_UPDATE_MESURE);
+		intent.setAction(BROADCAST_UPDATE_MEASURE);
 		intent.putExtra("_id", m_id);
 		con.sendBroadcast(intent);
 	}
 
-	public boolean isMesured() {
-		return m_isMesured;
+	public boolean isMeasured() {
+		return m_isMeasured;
 	}
 
 	public void initFront() {
@@ -253,7 +253,7 @@ public class MyPart extends BaseCard {
 			m_cardfront.addView(ViewQuestion);
 		}
 
-		// This fill goes on the card itself, not on m_cardfront. doMesure counts it separately.
+		// This fill goes on the card itself, not on m_cardfront. doMeasure counts it separately.
 		View fill = new ImageView(con);
 		LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,

@@ -151,7 +151,7 @@ public class Mypart_Question extends LinearLayout{
 		    // The title image uses the same width formula as option images, so the two line up.
 		    int dstWid = m_nScreenWidth - DensityUtil.dip2px(con, nImageWidth);
 		    Bitmap finalbitmap = null;
-			finalbitmap = BitmapUtil.getMaskImg(data.imageFileInfos[question.getImageresid()].file, con, R.drawable.round_conner_cover,dstWid); 
+			finalbitmap = BitmapUtil.getMaskImg(data.imageFileInfos[question.getImageResid()].file, con, R.drawable.round_conner_cover,dstWid); 
 			IV_Title_Img.setImageBitmap(finalbitmap);
 	    } else {
 		    TV_Title_Txt = (TextView) ViewQuestionTitle.findViewById(R.id.choice_questiontitle_txt);

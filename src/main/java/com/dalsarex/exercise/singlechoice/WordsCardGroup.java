@@ -55,7 +55,7 @@ public class WordsCardGroup extends ScrollView implements ValueAnimator.Animator
         mBroadcastReceiver = new AllCardsHeightReceiver();
         // The receiver stays registered from construction on, so cleanUp() has to be called to
         // unregister it.
-        mContext.registerReceiver(mBroadcastReceiver,new IntentFilter("com.dalsarex.exercise.wordsreading.updatemesure"));
+        mContext.registerReceiver(mBroadcastReceiver,new IntentFilter(MyPart.BROADCAST_UPDATE_MEASURE));
     }
 
     //根据配置数组创建卡片列表
@@ -186,7 +186,7 @@ public class WordsCardGroup extends ScrollView implements ValueAnimator.Animator
         //节点标题中间点的高度，根据节点本身哪一部分被盖住
         int idh = DensityUtil.dip2px(mContext, 20);
         //底部按钮占得高度
-        int touchh = DensityUtil.dip2px(mContext, 168);
+        int touchH = DensityUtil.dip2px(mContext, 168);
         //展开态单词卡和收缩态单词卡的交点，展开后的单词卡遮住那条线，显示自己的表头
         int dip2px88 = DensityUtil.dip2px(mContext,88);
         //边界偏移
@@ -219,8 +219,8 @@ public class WordsCardGroup extends ScrollView implements ValueAnimator.Animator
       if (mCurrentCardParentH < dip2px88){
             //收缩态单词卡和展开态单词卡的交界线位置
             animH = dip2px88 - mCurrentCardParentH ;
-      }else if (mCurrentCardParentH > (mScrH - touchh) * 2/5f){
-            animH = (mScrH - touchh) * 2/5f  - mCurrentCardParentH;
+      }else if (mCurrentCardParentH > (mScrH - touchH) * 2/5f){
+            animH = (mScrH - touchH) * 2/5f  - mCurrentCardParentH;
       }
 
       mGroupStartY = getScrollY();

@@ -18,7 +18,7 @@ public class Question {
         this.imageresid = id;
     }
 
-    public int getImageresid() {
+    public int getImageResid() {
         return imageresid;
     }
 
