@@ -507,8 +507,8 @@ public class ChoiceBaseActivity extends Activity {
 			ui.UpdateStatus();			 
 	        ui.showSubmit(true);	        
 	        if(config.nType == TYPE_LISTEN_SORT) UpdateSortButton();	 
-	        // After a successful upload in STATE_SUBMIT_NOANSWER, the answers are withheld until the homework
-	        // end time, which is shown in the toast.
+	        // After a successful upload in STATE_SUBMIT_NOANSWER, the answers are withheld until the
+	        // homework end time, which is shown in the toast.
 	        if(data.nState == ExerciseData.STATE_SUBMIT_NOANSWER) {
 				Toast.makeText(this,"本次任务答案将于排名日" +DataManager.getInstance().getHomeworkVo().getEndTime()+"后公布，届时请你在本次任务成绩详情处查看", Toast.LENGTH_LONG).show();
 			}

@@ -24,7 +24,8 @@ import com.dalsarex.Utils.UI;
 
 /**
  * One option row of a choice question: number, text or image, a selection marker and, in
- * STATE_SUBMIT_ANSWER, a correct mark. Clicks go to the question's listener with the option's list index.
+ * STATE_SUBMIT_ANSWER, a correct mark. Clicks go to the question's listener with the option's list
+ * index.
  */
 public class Mypart_Option extends LinearLayout
 {
